@@ -1,0 +1,103 @@
+package com.elnorex.phonelocation.activity.request;
+
+import com.elnorex.phonelocation.bean.eventbus.RequestLocationEvent;
+import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
+import com.elnorex.phonelocation.net.net.ApiResponse;
+import com.elnorex.phonelocation.net.net.AppExecutors;
+import com.elnorex.phonelocation.net.net.DataResponse;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.AddLocationDto;
+import com.elnorex.phonelocation.net.net.common.dto.AskForFriendLocationDto;
+import com.elnorex.phonelocation.net.net.common.dto.LastLocationDto;
+import com.elnorex.phonelocation.net.net.common.dto.ReplyAskForFriendLocationDto;
+import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
+
+import de.greenrobot.event.c_2;
+
+/**
+ * Results are sent as events through c_2; code 900 is treated as a token failure in every method.
+ */
+public class LocationService2 {
+
+
+    public static void addLocation2(final AddLocationDto addLocationDto) {
+        AppExecutors.runNetworkIO(new Runnable() {
+            @Override
+            public void run() {
+                ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).addLocation(addLocationDto);
+                if (response.success()) {
+                    // The info string is built and not used; success and non-900 failure post no
+                    // event.
+                    String info = "addLocation = " + response.success();
+                } else {
+                    if (response.getCode() == 900) {
+                        c_2.c().i(new TokenEvent());
+                    } else {
+                        String info = "addLocation = " + response.success();
+                    }
+                }
+            }
+        });
+    }
+
+    public static void updateLocationTime2(final LastLocationDto lastLocationDto) {
+        AppExecutors.runNetworkIO(new Runnable() {
+            @Override
+            public void run() {
+                // The result is read but ignored, and no TokenEvent is posted on code 900 here.
+                HttpUtils.getInstance().getService(CommonApiService.class).updateLocationTime(lastLocationDto).success();
+            }
+        });
+    }
+
+
+    public static void getLastLocation(final LastLocationDto lastLocationDto) {
+        AppExecutors.runNetworkIO(new Runnable() {
+            @Override
+            public void run() {
+                DataResponse<LocationHistory> response = HttpUtils.getInstance().getService(CommonApiService.class).lastLocation(lastLocationDto);
+                if (response.success()) {
+                    LocationHistory result = response.getData();
+                    c_2.c().i(result);
+                } else {
+                    if (response.getCode() == 900) {
+                        c_2.c().i(new TokenEvent());
+                    } else {
+                        // On non-900 failure an empty LocationHistory is posted, so subscribers
+                        // must tell it apart from a real one by its fields.
+                        c_2.c().i(new LocationHistory());
+                    }
+                }
+            }
+        });
+    }
+
+    public static void askForFriendLocation2(String account, int number) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).askForFriendLocation(new AskForFriendLocationDto(account, number));
+
+            RequestLocationEvent event = new RequestLocationEvent();
+            // Code and message are copied for every outcome except 900, so subscribers decide
+            // success from the code.
+            event.setCode(response.getCode());
+            event.setMessage(response.getMessage());
+            if (response.getCode() == 900) {
+                c_2.c().i(new TokenEvent());
+            } else {
+                c_2.c().i(event);
+            }
+        });
+
+    }
+
+    public static void replyAskForFriendLocation2(String account, int number, boolean status) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(new ReplyAskForFriendLocationDto(account, number, status));
+            // Only code 900 gives feedback; the outcome of the reply is otherwise not reported.
+            if (response.getCode() == 900) {
+                c_2.c().i(new TokenEvent());
+            }
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.elnorex.phonelocation.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Shared context field and one reused loading dialog for its subclasses.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    public Context context;
+    private ProgressDialog loadingDialog;
+
+    public BaseFragment() {
+        System.currentTimeMillis();
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void showLoadingDialog() {
+        showLoadingDialog(true);
+    }
+
+    public void showLoadingDialog(boolean cancelable) {
+        // Returns without showing anything when the fragment is detached, because the dialog needs
+        // an activity.
+        if (getActivity() == null) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(getActivity());
+            // Cancelability is fixed when the dialog is first created, so later calls with a
+            // different flag do not change it.
+            loadingDialog.setCancelable(cancelable);
+            loadingDialog.setMessage("请稍候...");
+        }
+
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // context stays null until onCreate; subclasses must not use it before then.
+        this.context = getActivity();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
