@@ -3,10 +3,9 @@ package com.elnorex.phonelocation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.a.f_2;
-
 import com.gta.utils.thirdParty.jPush.JPushManager;
 import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.util.push.PushMessageManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class JPushHelper {
 				// Null payloads are ignored.
 				if (content != null) {
 					try {
-						f_2 jpushMsg = new f_2();
+						PushMessageManager.getInstance().handleMessage(content);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -217,11 +217,11 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             TabLayout.Tab tab = tabLayout.newTab();
             TextView textView = new TextView(this);
             if (0 == i) {
-                textView.setText("今天\n" + DateUtil.getDayText(0));
+                textView.setText("今天\n" + DateUtil.getDisplayDate(0));
             } else if (1 == i) {
-                textView.setText("昨天\n" + DateUtil.getDayText(-1));
+                textView.setText("昨天\n" + DateUtil.getDisplayDate(-1));
             } else if (2 == i) {
-                textView.setText("前天\n" + DateUtil.getDayText(-2));
+                textView.setText("前天\n" + DateUtil.getDisplayDate(-2));
             }
 
             textView.setGravity(Gravity.CENTER);
@@ -245,7 +245,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
                     day = -2;
                     dayLabel = "前天";
                 }
-                queryHistory(DateUtil.getDayKey(day));
+                queryHistory(DateUtil.getQueryDate(day));
             }
 
             @Override
@@ -262,7 +262,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         //移动到初始位置显示
         moveToInitialLocation();
         //查询今天的历史轨迹
-        queryHistory(DateUtil.getDayKey(0));
+        queryHistory(DateUtil.getQueryDate(0));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
     }
 
     @Override
-    public void showLocationTab() {
+    public void closeHistory() {
         switchTab("定位");
     }
 
@@ -72,8 +72,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
             case R.id.btPanorama:
                 // Panorama needs a known friend location. Without one, the user sees a toast
                 // instead.
-                if (locationFragment.getLocationData() != null) {
-                    PanoramaActivity.start(this, locationFragment.getLocationData());
+                if (locationFragment.getLatLng() != null) {
+                    PanoramaActivity.start(this, locationFragment.getLatLng());
                 } else {
                     ToastUtils.showShortToast(this, "该好友暂未使用定位");
                 }
@@ -111,7 +111,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                 if (null == historyFragment) {
                     // The track fragment receives the location known at its first creation only.
                     // Later switches reuse it with that same starting location.
-                    historyFragment = HistoryFragment.newInstance(friendUserName, locationFragment.getLocationData());
+                    historyFragment = HistoryFragment.newInstance(friendUserName, locationFragment.getLatLng());
                 }
                 fragmentTransaction.replace(R.id.fragment_container, historyFragment);
                 // The panorama button is hidden here and is not shown again when returning to the

@@ -251,7 +251,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         protocolView = findViewById(R.id.tvProtocol);
         // This checkbox is looked up through the Baidu location library's R class rather than the
         // app's own.
-        agreementCheckBox = findViewById(com.baidu.location.R.id.checkbox);
+        agreementCheckBox = findViewById(R.id.checkbox);
         payButton.setOnClickListener(this);
         aliyCheckBox.setOnClickListener(this);
         wechatCheckBox.setOnClickListener(this);

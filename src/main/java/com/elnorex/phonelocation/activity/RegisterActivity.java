@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
                 // Disabled before the request so repeated taps don't send several codes;
                 // sendSMSEvent or the timer re-enables it.
                 tvSend.setEnabled(false);
-                AccountService.sendSmsCode(new SendSmsCodeDto(etAccount.getText().toString().trim()));
+                AccountService.sendSmsCode2(new SendSmsCodeDto(etAccount.getText().toString().trim()));
             }
         });
         etVerificationCode.addTextChangedListener(new TextWatcher() {
@@ -254,11 +254,11 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        if (PasswordUtils.containsIllegalChars(password)) {
+        if (PasswordUtils.hasIllegalChars(password)) {
             ToastUtils.showShortToast(this, getString(R.string.password_only_input_char_and_number));
             return;
         }
-        if (PasswordUtils.containsIllegalChars(confirmPassword)) {
+        if (PasswordUtils.hasIllegalChars(confirmPassword)) {
             ToastUtils.showShortToast(this, getString(R.string.confirm_password_only_input_char_and_number));
             return;
         }
@@ -296,9 +296,9 @@ public class RegisterActivity extends BaseActivity {
         showLoading();
         // The code path is chosen by the config flag, matching the validation above.
         if (needVerificationCode) {
-            AccountService.registerWithCode(username, password, verificationCode);
+            AccountService.registerBySmsCode2(username, password, verificationCode);
         } else {
-            AccountService.register(username, password);
+            AccountService.register2(username, password);
         }
     }
 

@@ -62,8 +62,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void initApp() {
         JPushManager.getInstance().init(this.getApplicationContext(), MainActivity.class);
-        MyApplication.getInstance().initSdks(this.getApplicationContext());
-        MyApplication.initServices(this.getApplicationContext());
+        MyApplication.getInstance().initBaiduMap(this.getApplicationContext());
+        MyApplication.initLibraries(this.getApplicationContext());
         // Analytics is initialised only when the helper allows it, and only after protocol
         // consent.
         if (MemberChargeHelper.isAnalyticsEnabled())

@@ -56,7 +56,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener{
     // The checks run in order, and the first failure shows a toast and keeps the dialog open. The
     // password is trimmed, must be 6 to 16 characters, and must pass PasswordUtils. The length
     // bound is inclusive, so 6 and 16 are accepted.
-    if (!NetworkUtils.isNetworkConnected(context)) {
+    if (!NetworkUtils.isNetworkAvailable(context)) {
       ToastUtils.showShortToast(context, "请链接网络");
       return;
     }
@@ -73,7 +73,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener{
       ToastUtils.showShortToast(context, context.getString(R.string.confirm_password_length_not_long_32));
       return;
     }
-    if (PasswordUtils.hasInvalidChars(password)) {
+    if (PasswordUtils.hasIllegalChars(password)) {
       ToastUtils.showShortToast(context, context.getString(R.string.password_only_input_char_and_number));
       return;
     }

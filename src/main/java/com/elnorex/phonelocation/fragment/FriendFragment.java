@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.LocationActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
@@ -41,6 +41,8 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.util.PackageUtils;
 import com.zxierbazi.sjhdw.R;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.util.Objects;
@@ -49,7 +51,7 @@ import java.util.Objects;
  * Paged friend list with pull-to-refresh and load-more, friend deletion, and a location-share
  * check before viewing a friend.
  */
-public class FriendFragment extends BaseFragment implements View.OnClickListener, d_2, b_2 {
+public class FriendFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private FriendAdapter adapter;
@@ -98,7 +100,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshFriendList();
     }
 
@@ -150,7 +152,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void f(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         currentMode = loadMoreMode;
         // The page index is advanced before the request is sent; a failed load does not roll it
         // back.
@@ -167,7 +169,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
         // Registered here and unregistered only in onDestroy, so events can arrive after the view
         // is gone and touch stale views.
-        de.greenrobot.event.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         initViews(view);
         // The first load runs with currentMode still at refresh, so the response fills the list.
@@ -179,10 +181,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriend(RequestFriendEvent requestFriendEvent) {
         refreshFriendList();
     }
@@ -197,8 +199,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         view.findViewById(R.id.add_friend).setOnClickListener(this);
 
-        refreshLayout.J(this);
-        refreshLayout.I(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         adapter.setOnFriendDeleteListener(new FriendAdapter.OnFriendDeleteListener() {
 
@@ -254,7 +256,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         // The data is unboxed directly, so a null payload on a successful response throws.
         boolean isShared = (Boolean) response.getData();
         if (isShared) {
-            callback.onShareAllowed();
+            callback.onShared();
         } else {
             new CommonDialog.Builder(context,
                     "无法查询数据",
@@ -291,7 +293,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void friendEventBus(PagedList<UserVO> friendList) {
         dismissLoadingDialog();
 
@@ -301,14 +303,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
         // Load-more stays enabled only while pages remain, with pageIndex counted from 0; for
         // example, page 1 of 3 total pages allows more.
-        refreshLayout.D(
+        refreshLayout.setEnableLoadMore(
                 this.pageIndex < friendList.getTotalPages() - 1
         );
 
         // 刷新列表
         if (currentMode == refreshMode) {
             adapter.setUsers(friendList.getContent());
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
         } else {
             int itemCount = adapter.getUsers().size();
             adapter.getUsers().addAll(friendList.getContent());
@@ -316,12 +318,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             // Only the newly appended range is notified; for example, 10 existing rows plus 5 new
             // ones inserts at 10 with a count of 5.
             adapter.notifyItemRangeInserted(itemCount, count - itemCount);
-            refreshLayout.m();
+            refreshLayout.finishLoadMore();
         }
         addContainer.setVisibility(adapter.getItemCount() != 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
     }
 
-    @de.greenrobot.event.j(threadMode = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void deleteFriendEvent(DeleteFriendEvent deleteFriendEvent) {
         dismissLoadingDialog();
 

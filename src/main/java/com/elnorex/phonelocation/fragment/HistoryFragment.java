@@ -338,7 +338,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private void queryHistory(String day) {
         // When offline, only a toast appears and no loading dialog is shown. Otherwise the dialog
         // stays up until historyEvent arrives.
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }

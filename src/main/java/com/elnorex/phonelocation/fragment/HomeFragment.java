@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		if (TextUtils.isEmpty(phoneNumber)) {
 			ToastUtils.showShortToast(context, "请输入手机号码");
 			return;
-		} else if (!PasswordUtils.isValidPhone(phoneNumber)) {
+		} else if (!PasswordUtils.isPhoneNumber(phoneNumber)) {
 			ToastUtils.showToast(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 			return;
 		} else if (phoneNumber.equals(CacheUtils.getLoginData().getUserName())) {

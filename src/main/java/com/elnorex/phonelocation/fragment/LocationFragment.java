@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -119,7 +119,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     fragment.showNotUsedDialog();
                     break;
                 case 8:
-                    ToastUtils.show(fragment.getActivity(), "无法找到该号码归属地！");
+                    ToastUtils.showShortToast(fragment.getActivity(), "无法找到该号码归属地！");
                     break;
             }
         }
@@ -225,7 +225,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
 
     private void geocodeAddress(final String address, final String phone) {
         // Checked on the calling thread, before any loading dialog is shown.
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -244,8 +244,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     // A null address makes encode throw, which ends in the failure toast.
                     String url = "https://api.map.baidu.com/geocoder?address=" + URLEncoder.encode(address, "UTF-8") + "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String result = HttpGetClient.get(url);
-                    f_2 jsonParser = new f_2();
-                    PhoneAddressBean bean = jsonParser.i(result, PhoneAddressBean.class);
+                    Gson jsonParser = new Gson();
+                    PhoneAddressBean bean = jsonParser.fromJson(result, PhoneAddressBean.class);
                     // Loading is hidden once a reply is parsed. A non-OK status then ends with no
                     // further message.
                     handler.sendEmptyMessage(4);
@@ -350,7 +350,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                 dialog.setLocation(latLng);
                 dialog.show();
             } else {
-                ToastUtils.show(getContext(), "该好友暂未使用定位");
+                ToastUtils.showShortToast(getContext(), "该好友暂未使用定位");
             }
         }
     }
@@ -371,7 +371,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     // 打开页面的时候
     private void requestLastLocation() {
         // When offline, only a toast appears and no loading dialog is shown.
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -387,7 +387,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             latLng = new LatLng(this.history.getLatituide(), this.history.getLogituide());
             showLocationOnMap();
         } else {
-            ToastUtils.show(getContext(), "该好友暂未使用定位");
+            ToastUtils.showShortToast(getContext(), "该好友暂未使用定位");
         }
     }
 

@@ -21,4 +21,11 @@ public class MemberChargeHelper {
         return CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false) || !isChargeEnabled() || (boolean) SharePreferenceUtils.get("cityFree", true);
     }
 
+    /**
+     * Analytics may start only once the user has agreed to the protocol.
+     */
+    public static boolean isAnalyticsEnabled() {
+        return (boolean) SharePreferenceUtils.get("is_read_protocol", false);
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.elnorex.phonelocation.json;
 
-import c.c.a.f_2;
-import c.c.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.elnorex.phonelocation.json.adapter.BooleanAdapter;
 import com.elnorex.phonelocation.json.adapter.DoubleAdapter;
@@ -20,12 +20,12 @@ public class JsonUtils {
      * json反序列化
      */
     public static <T> T fromJson(String json, Type type) {
-        f_2 gson = createGson();
+        Gson gson = createGson();
         // Any parse failure is printed and swallowed, so callers get null instead of an exception
         // and must check for it.
         T result = null;
         try {
-            result = gson.j(json, type);
+            result = gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,28 +35,28 @@ public class JsonUtils {
     /**
      * 创建gson
      */
-    public static f_2 createGson() {
-        g_2 builder = new g_2();
-        builder.d();
+    public static Gson createGson() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
         // Each adapter is registered for both the boxed and the primitive type; leaving one out
         // would send those fields through default parsing.
-        builder.c(Integer.class, new IntegerAdapter());
-        builder.c(int.class, new IntegerAdapter());
-        builder.c(Boolean.class, new BooleanAdapter());
-        builder.c(boolean.class, new BooleanAdapter());
-        builder.c(Double.class, new DoubleAdapter());
-        builder.c(double.class, new DoubleAdapter());
-        builder.c(Long.class, new LongAdapter());
-        builder.c(long.class, new LongAdapter());
-        return builder.b();
+        builder.registerTypeAdapter(Integer.class, new IntegerAdapter());
+        builder.registerTypeAdapter(int.class, new IntegerAdapter());
+        builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
+        builder.registerTypeAdapter(boolean.class, new BooleanAdapter());
+        builder.registerTypeAdapter(Double.class, new DoubleAdapter());
+        builder.registerTypeAdapter(double.class, new DoubleAdapter());
+        builder.registerTypeAdapter(Long.class, new LongAdapter());
+        builder.registerTypeAdapter(long.class, new LongAdapter());
+        return builder.create();
     }
 
     /**
      * json序列化
      */
     public static String toJson(Object obj) {
-        f_2 gson = createGson();
-        return gson.r(obj);
+        Gson gson = createGson();
+        return gson.toJson(obj);
     }
 
 }

@@ -18,7 +18,7 @@ import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
 import com.elnorex.phonelocation.net.net.common.dto.SendSmsCodeDto;
 import com.elnorex.phonelocation.util.ConfigKeys;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -32,12 +32,12 @@ public class AccountService {
             // A non-null response posts its success and message directly. The else branch runs
             // only when response is null, so its getCode() call throws there.
             if (response != null) {
-                c_2.c().i(new DeleteUserEvent().setSuccess(response.success()).setMsg(response.getMessage()));
+                EventBus.getDefault().post(new DeleteUserEvent().setSuccess(response.success()).setMsg(response.getMessage()));
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    c_2.c().i(new DeleteUserEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
+                    EventBus.getDefault().post(new DeleteUserEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
                 }
             }
         });
@@ -52,12 +52,12 @@ public class AccountService {
             // Same shape as the account deletion call: every non-null response is posted as a
             // SendSMSEvent, and the else branch dereferences a null response.
             if (response != null) {
-                c_2.c().i(new SendSMSEvent().setSuccess(response.success()).setMsg(response.getMessage()));
+                EventBus.getDefault().post(new SendSMSEvent().setSuccess(response.success()).setMsg(response.getMessage()));
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    c_2.c().i(new SendSMSEvent().setSuccess(false).setMsg(response.getMessage()));
+                    EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg(response.getMessage()));
                 }
             }
         });
@@ -71,13 +71,13 @@ public class AccountService {
             if (response.success() && response.getData() != null) {
                 Map<String, String> configs = response.getData();
                 String value = configs.get(ConfigKeys.needSmsVerificationCodeKey);
-                c_2.c().i(new ConfigEvent().setNeedVerificationCode("true".equals(value)));
+                EventBus.getDefault().post(new ConfigEvent().setNeedVerificationCode("true".equals(value)));
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
                     // A failed load posts a default ConfigEvent, whose flag comes from that class.
-                    c_2.c().i(new ConfigEvent());
+                    EventBus.getDefault().post(new ConfigEvent());
                 }
             }
         });
@@ -91,16 +91,16 @@ public class AccountService {
                 ResponseHeadBean headBean = new ResponseHeadBean();
                 headBean.setResultCode("0");
                 responseBean.setHead(headBean);
-                c_2.c().i(responseBean);
+                EventBus.getDefault().post(responseBean);
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
                     RegisterResponseBean responseBean = new RegisterResponseBean();
                     ResponseHeadBean headBean = new ResponseHeadBean();
                     headBean.setResultMsg(response.getMessage());
                     responseBean.setHead(headBean);
-                    c_2.c().i(responseBean);
+                    EventBus.getDefault().post(responseBean);
                 }
             }
         });
@@ -124,16 +124,16 @@ public class AccountService {
                 ResponseHeadBean headBean = new ResponseHeadBean();
                 headBean.setResultCode("0");
                 responseBean.setHead(headBean);
-                c_2.c().i(responseBean);
+                EventBus.getDefault().post(responseBean);
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
                     RegisterResponseBean responseBean = new RegisterResponseBean();
                     ResponseHeadBean headBean = new ResponseHeadBean();
                     headBean.setResultMsg(response.getMessage());
                     responseBean.setHead(headBean);
-                    c_2.c().i(responseBean);
+                    EventBus.getDefault().post(responseBean);
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import com.elnorex.phonelocation.util.AssetCopier;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Same login flow as LoginService but posts AutoLoginEvent; a failure clears the cached login with
@@ -27,10 +27,10 @@ public class AutoLoginService {
                 CacheUtils.setLoginData(loginVO);
                 CacheUtils.setUserNamePassword(account, password);
 
-                c_2.c().i(new AutoLoginEvent().setSuccess(true));
+                EventBus.getDefault().post(new AutoLoginEvent().setSuccess(true));
             } else {
                 CacheUtils.setLoginData(new LoginVO());
-                c_2.c().i(new AutoLoginEvent().setSuccess(false));
+                EventBus.getDefault().post(new AutoLoginEvent().setSuccess(false));
             }
         });
     }

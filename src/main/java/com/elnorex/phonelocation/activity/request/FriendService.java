@@ -17,11 +17,11 @@ import com.elnorex.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
 import com.elnorex.phonelocation.net.net.common.dto.RequestFriendDto;
 import com.elnorex.phonelocation.net.net.common.vo.UserVO;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Each method runs one request on the network executor and returns nothing; results reach callers
- * only as events posted through c_2.c().i(), so subscribers must be registered before the call is
+ * only as events posted through EventBus.getDefault().post(), so subscribers must be registered before the call is
  * made.
  */
 public class FriendService {
@@ -39,16 +39,16 @@ public class FriendService {
                 // On success the list is taken from getData() without a null check, so a success
                 // response with no data throws inside the executor and no event is posted.
                 event.setUserlist(response.getData().getContent());
-                c_2.c().i(event);
+                EventBus.getDefault().post(event);
             } else {
                 // Code 900 is handled here as an expired or invalid token: only a TokenEvent is
                 // posted, so listeners waiting for a FriendListEvent get nothing in that case.
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
                     event.setSuccess(false);
                     event.setMsg(response.getMessage());
-                    c_2.c().i(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });
@@ -61,12 +61,12 @@ public class FriendService {
                 // This posts the PagedList itself, not a wrapper event, so subscribers must take
                 // PagedList; on failure an empty PagedList is posted instead, so callers cannot
                 // tell failure from an empty result.
-                c_2.c().i(response.getData());
+                EventBus.getDefault().post(response.getData());
             } else {
                 if (response.getCode() == 900) {
-                    c_2.c().i(new TokenEvent());
+                    EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    c_2.c().i(new PagedList<UserVO>());
+                    EventBus.getDefault().post(new PagedList<UserVO>());
                 }
             }
         });
@@ -85,12 +85,12 @@ public class FriendService {
                 if (response.success()) {
                     // The same ApiResponse is posted on success and on non-900 failure, so
                     // subscribers must check success() themselves.
-                    c_2.c().i(response);
+                    EventBus.getDefault().post(response);
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        c_2.c().i(response);
+                        EventBus.getDefault().post(response);
                     }
                 }
             }
@@ -108,12 +108,12 @@ public class FriendService {
             public void run() {
                 ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).requestFriend(request);
                 if (response.success()) {
-                    c_2.c().i(response);
+                    EventBus.getDefault().post(response);
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        c_2.c().i(response);
+                        EventBus.getDefault().post(response);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class FriendService {
                         GetRequestAddFriendListEvent event = new GetRequestAddFriendListEvent();
                         event.setjPushBeanList(result.getContent());
                         event.setTotalPage(result.getTotalPages());
-                        c_2.c().i(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class FriendService {
                 // dropped.
                 if (!response.success()) {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     }
                 }
             }
@@ -181,12 +181,12 @@ public class FriendService {
                 deEvent.setSuccess(response.success());
                 deEvent.setMsg(response.getMessage());
                 if (response.success()) {
-                    c_2.c().i(deEvent);
+                    EventBus.getDefault().post(deEvent);
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        c_2.c().i(deEvent);
+                        EventBus.getDefault().post(deEvent);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.elnorex.phonelocation.net.net.common.CommonApiService;
 import com.elnorex.phonelocation.net.net.common.dto.QueryLocationHistoryDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 public class LocationHistoryService {
     public static void queryLocationHistory(QueryLocationHistoryDto dto) {
@@ -21,12 +21,12 @@ public class LocationHistoryService {
                     PagedList<LocationHistory> data = response.getData();
                     // On success the list content is posted, but on failure an empty PagedList is
                     // posted, so subscribers receive different types for the two outcomes.
-                    c_2.c().i(data.getContent());
+                    EventBus.getDefault().post(data.getContent());
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        c_2.c().i(new PagedList<LocationHistory>());
+                        EventBus.getDefault().post(new PagedList<LocationHistory>());
                     }
                 }
             }

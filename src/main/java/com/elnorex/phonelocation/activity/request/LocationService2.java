@@ -13,10 +13,10 @@ import com.elnorex.phonelocation.net.net.common.dto.LastLocationDto;
 import com.elnorex.phonelocation.net.net.common.dto.ReplyAskForFriendLocationDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
- * Results are sent as events through c_2; code 900 is treated as a token failure in every method.
+ * Results are sent as events through EventBus; code 900 is treated as a token failure in every method.
  */
 public class LocationService2 {
 
@@ -32,7 +32,7 @@ public class LocationService2 {
                     String info = "addLocation = " + response.success();
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
                         String info = "addLocation = " + response.success();
                     }
@@ -59,14 +59,14 @@ public class LocationService2 {
                 DataResponse<LocationHistory> response = HttpUtils.getInstance().getService(CommonApiService.class).lastLocation(lastLocationDto);
                 if (response.success()) {
                     LocationHistory result = response.getData();
-                    c_2.c().i(result);
+                    EventBus.getDefault().post(result);
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
                         // On non-900 failure an empty LocationHistory is posted, so subscribers
                         // must tell it apart from a real one by its fields.
-                        c_2.c().i(new LocationHistory());
+                        EventBus.getDefault().post(new LocationHistory());
                     }
                 }
             }
@@ -83,9 +83,9 @@ public class LocationService2 {
             event.setCode(response.getCode());
             event.setMessage(response.getMessage());
             if (response.getCode() == 900) {
-                c_2.c().i(new TokenEvent());
+                EventBus.getDefault().post(new TokenEvent());
             } else {
-                c_2.c().i(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -96,7 +96,7 @@ public class LocationService2 {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(new ReplyAskForFriendLocationDto(account, number, status));
             // Only code 900 gives feedback; the outcome of the reply is otherwise not reported.
             if (response.getCode() == 900) {
-                c_2.c().i(new TokenEvent());
+                EventBus.getDefault().post(new TokenEvent());
             }
         });
     }

@@ -10,7 +10,7 @@ import com.elnorex.phonelocation.net.net.common.CommonApiService;
 import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 public class LoginService {
     public static void login2(final String account, final String password) {
@@ -30,14 +30,14 @@ public class LoginService {
                 // message, with no code.
                 headBean.setResultCode("0");
                 responseBean.setHead(headBean);
-                c_2.c().i(responseBean);
+                EventBus.getDefault().post(responseBean);
             } else {
                 CacheUtils.setLoginData(new LoginVO());
                 LoginResponseBean responseBean = new LoginResponseBean();
                 ResponseHeadBean headBean = new ResponseHeadBean();
                 headBean.setResultMsg(response.getMessage());
                 responseBean.setHead(headBean);
-                c_2.c().i(responseBean);
+                EventBus.getDefault().post(responseBean);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.net.net.constants.PayTypeEnum;
 import com.elnorex.phonelocation.util.PackageUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PayService {
             // always get a non-null List, even after a failed request.
             List<ProductVO> productList = response.getData();
             if (productList == null) productList = new ArrayList<>();
-            c_2.c().i(productList);
+            EventBus.getDefault().post(productList);
         });
     }
     /**
@@ -78,11 +78,11 @@ public class PayService {
                     }
                 } else {
                     if (response.getCode() == 900) {
-                        c_2.c().i(new TokenEvent());
+                        EventBus.getDefault().post(new TokenEvent());
                     } else {
                         // Failures other than code 900 are reported as a PayEvent with
                         // setSucceed(false); a successful payment is not posted from here.
-                        c_2.c().i(new PayEvent().setSucceed(false).setMsg(response.getMessage()));
+                        EventBus.getDefault().post(new PayEvent().setSucceed(false).setMsg(response.getMessage()));
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.elnorex.phonelocation.json.adapter;
 
-import c.c.a.t;
-import c.c.a.v;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -12,10 +12,10 @@ import java.io.IOException;
 /**
  * Reads a long from a JSON number, a numeric string, or null.
  */
-public class LongAdapter extends v<Long> {
+public class LongAdapter extends TypeAdapter<Long> {
 
     @Override
-    public Long b(JsonReader reader) throws IOException {
+    public Long read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
@@ -33,13 +33,13 @@ public class LongAdapter extends v<Long> {
                 return reader.nextLong();
             } catch (NumberFormatException e) {
                 // A malformed number token is rethrown wrapped rather than defaulted to 0.
-                throw new t(e);
+                throw new JsonSyntaxException(e);
             }
         }
     }
 
     @Override
-    public void d(JsonWriter writer, Long value) throws IOException {
+    public void write(JsonWriter writer, Long value) throws IOException {
         writer.value(value);
     }
 }

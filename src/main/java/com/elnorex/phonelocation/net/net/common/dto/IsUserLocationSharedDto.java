@@ -1,0 +1,15 @@
+package com.elnorex.phonelocation.net.net.common.dto;
+
+import com.elnorex.phonelocation.net.net.BaseDto;
+
+/**
+ * Body for is_user_location_shared.
+ */
+public class IsUserLocationSharedDto extends BaseDto {
+
+    private String userName;
+
+    public IsUserLocationSharedDto(String userName) {
+        this.userName = userName;
+    }
+}

@@ -1,0 +1,15 @@
+package com.elnorex.phonelocation.net.net.common.dto;
+
+import com.elnorex.phonelocation.net.net.BaseDto;
+
+/**
+ * Body for order_status.
+ */
+public class OrderStatusDto extends BaseDto {
+
+    private String orderNo;
+
+    public OrderStatusDto(String orderNo) {
+        this.orderNo = orderNo;
+    }
+}

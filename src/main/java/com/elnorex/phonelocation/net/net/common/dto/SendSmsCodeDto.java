@@ -1,0 +1,15 @@
+package com.elnorex.phonelocation.net.net.common.dto;
+
+import com.elnorex.phonelocation.net.net.BaseDto;
+
+/**
+ * Body for send_register_sms_code.
+ */
+public class SendSmsCodeDto extends BaseDto {
+
+    private String phone;
+
+    public SendSmsCodeDto(String phone) {
+        this.phone = phone;
+    }
+}

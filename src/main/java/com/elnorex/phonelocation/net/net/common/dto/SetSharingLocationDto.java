@@ -1,0 +1,15 @@
+package com.elnorex.phonelocation.net.net.common.dto;
+
+import com.elnorex.phonelocation.net.net.BaseDto;
+
+/**
+ * Body for set_sharing_my_location.
+ */
+public class SetSharingLocationDto extends BaseDto {
+
+    private boolean share;
+
+    public SetSharingLocationDto(boolean share) {
+        this.share = share;
+    }
+}
