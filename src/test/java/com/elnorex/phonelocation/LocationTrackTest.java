@@ -33,9 +33,7 @@ import com.elnorex.phonelocation.fragment.LocationFragment;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.DateUtil;
-import com.elnorex.phonelocation.util.PackageUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zxierbazi.sjhdw.R;
 
 import org.junit.Before;
@@ -46,17 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import de.greenrobot.event.EventBus;
@@ -335,21 +328,8 @@ public class LocationTrackTest {
 
     /** POSTs JSON to the stub backend at the manifest's API_BASE_URL; fails unless code 0. */
     private static JsonObject call(String token, String endpoint, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(PackageUtils.getMetaDataValue("API_BASE_URL")
-                + "xly/webcloud/" + endpoint).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            http.setRequestProperty("token", token);
-        }
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JsonObject reply = JsonParser.parseString(s.next()).getAsJsonObject();
-            assertEquals(endpoint + ": " + reply, 0, reply.get("code").getAsInt());
-            return reply;
-        }
+        JsonObject reply = TestHost.post(token, endpoint, json);
+        assertEquals(endpoint + ": " + reply, 0, reply.get("code").getAsInt());
+        return reply;
     }
 }

@@ -67,7 +67,6 @@ import com.elnorex.phonelocation.net.net.constants.PayStatusEnum;
 import com.elnorex.phonelocation.sensor.OrientationSensor;
 import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.phonelocation.util.AssetCopier;
-import com.elnorex.phonelocation.util.PackageUtils;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,11 +85,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,20 +112,7 @@ public class SettingsPayPushTest {
 
     /** The other side: a POST to the stub server as another user (token null for none). */
     private static JsonObject call(String token, String endpoint, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PackageUtils.getMetaDataValue("API_BASE_URL")
-                + "xly/webcloud/" + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return TestHost.post(token, endpoint, json);
     }
 
     /** Registers and logs in another user on the server only; returns its token. */

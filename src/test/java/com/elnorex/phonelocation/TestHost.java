@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elnorex.phonelocation.service.LocationService;
+import com.elnorex.phonelocation.util.PackageUtils;
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +82,28 @@ public final class TestHost {
         Files.deleteIfExists(files);
         Files.createSymbolicLink(files, app.getFilesDir().toPath());
         return app;
+    }
+
+    /** POSTs a JSON body to the stub backend, at the manifest's API_BASE_URL, as the token's user (null: none). */
+    public static JsonObject post(String token, String endpoint, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PackageUtils.getMetaDataValue("API_BASE_URL")
+                    + "xly/webcloud/" + endpoint).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the condition holds, running the main looper while background work goes on. */

@@ -434,6 +434,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The request the service posts when onStop starts it must not reach this fragment.
+		if (locationService != null) {
+			try {
+				locationService.unregisterCallback(locationCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 		// timerHandler is nulled afterwards, so a location callback arriving after this point
 		// would fail on it.
 		mapView.onDestroy();
