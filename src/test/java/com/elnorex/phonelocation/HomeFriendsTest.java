@@ -412,6 +412,8 @@ public class HomeFriendsTest {
             ((AlertDialog) TestHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestHost.await(() -> TestHost.SERVER.takePushes(friend).stream()
                     .anyMatch(p -> p.contains("\"sendType\":3") && p.contains(me)));
+            TestHost.settle();
+            assertFalse("no add-friend dialog for the ask's reply", TestHost.latestDialog() instanceof MessageDialog);
 
             query(activity, hidden);
             TestHost.await(() -> TestHost.latestDialog() instanceof AlertDialog

@@ -67,6 +67,7 @@ import com.elnorex.phonelocation.dialog.ConfirmDialog;
 import com.elnorex.phonelocation.dialog.MessageDialog;
 import com.elnorex.phonelocation.dialog.NotInstalledDialog;
 import com.elnorex.phonelocation.bean.eventbus.FriendListEvent;
+import com.elnorex.phonelocation.bean.eventbus.RequestLocationEvent;
 import com.elnorex.phonelocation.sensor.OrientationSensor;
 import com.elnorex.phonelocation.help.MemberChargeHelper;
 import com.elnorex.phonelocation.net.net.ApiResponse;
@@ -530,6 +531,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	 */
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void requestFriend(ApiResponse response) {
+		// The reply to askForFriendLocation2 reaches here too, as an ApiResponse; it is no friend check.
+		if (response instanceof RequestLocationEvent) {
+			return;
+		}
 		if (response.success()) {
 			showAddFriendDialog();
 		} else if (response.getCode() == 101) {
