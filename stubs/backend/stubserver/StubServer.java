@@ -70,7 +70,7 @@ public class StubServer {
     public StubServer() {
         isoUtc.setTimeZone(TimeZone.getTimeZone("UTC"));
         configs.put("ischarge", "true");
-        configs.put("firstFree", "true");
+        configs.put("firstFree", "false");
         configs.put("needSmsVerificationCode", "false");
         configs.put("wxAppId", "wx0000000000000000");
         configs.put("disableAlipay", "false");

@@ -87,6 +87,8 @@ public class HomeFriendsTest {
             assertEquals(TestHost.LAT, cache.getLatitude(), 1e-9);
             assertEquals(TestHost.LNG, cache.getLongitude(), 1e-9);
             TestHost.await(() -> lastLatitude(me) == TestHost.LAT);
+            // The city check stored the server's answer for the fix's city: not free, so charging is on.
+            TestHost.await(() -> !(boolean) SharePreferenceUtils.get("cityFree", true));
 
             map.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(LAT2, LNG2), 10f));
             main.get().findViewById(R.id.ivCurrentPosition).performClick();
@@ -176,19 +178,23 @@ public class HomeFriendsTest {
         String me = loginApp();
         String stranger = newUser(), friend = newUser();
         befriend(me, friend);
+        TestHost.SERVER.setCityFree(TestHost.PROVINCE + TestHost.CITY, true);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = main.get();
-            TestHost.settle();
+            // The fix's city is free: the check stores so, charging is off and the add-friend tip shows.
+            TestHost.await(() -> TestHost.latestDialog() instanceof NotInstalledDialog);
+            Dialog tip = TestHost.latestDialog();
+            assertTrue((boolean) SharePreferenceUtils.get("cityFree", false));
             query(activity, "");
             assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
             query(activity, "1381234");
             assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
             query(activity, me);
             assertEquals("请勿定位本用户号码", ShadowToast.getTextOfLatestToast());
-            assertNull(TestHost.latestDialog());
+            assertSame(tip, TestHost.latestDialog());
 
             query(activity, TestHost.newPhone());
-            TestHost.await(() -> TestHost.latestDialog() instanceof NotInstalledDialog);
+            TestHost.await(() -> TestHost.latestDialog() != tip && TestHost.latestDialog() instanceof NotInstalledDialog);
 
             query(activity, stranger);
             TestHost.await(() -> TestHost.latestDialog() instanceof MessageDialog);
@@ -201,6 +207,8 @@ public class HomeFriendsTest {
             Intent location = awaitStarted(activity);
             assertEquals(LocationActivity.class.getName(), location.getComponent().getClassName());
             assertEquals(friend, location.getStringExtra("extra_bean"));
+        } finally {
+            TestHost.SERVER.setCityFree(TestHost.PROVINCE + TestHost.CITY, false);
         }
     }
 
@@ -211,13 +219,11 @@ public class HomeFriendsTest {
     @Test
     public void friendQueryChargeGate() throws Exception {
         TestHost.prepare();
-        String me = loginApp();
+        String me = loginFirstFree();
         String stranger = newUser();
-        // What HomeFragment's city check stores for a city that is not free.
-        SharePreferenceUtils.put("cityFree", false);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = main.get();
-            TestHost.settle();
+            TestHost.await(() -> !(boolean) SharePreferenceUtils.get("cityFree", true));
             query(activity, stranger);
             TestHost.await(() -> TestHost.latestDialog() instanceof ConfirmDialog);
             assertTrue(text(TestHost.latestDialog(), R.id.text1).contains("免费首次体验"));
@@ -231,12 +237,7 @@ public class HomeFriendsTest {
             assertEquals("首次免费体验已使用，需要开通VIP才可继续使用", ShadowToast.getTextOfLatestToast());
 
             // firstFree off (another login): the pay screen at once.
-            TestHost.SERVER.setConfig("firstFree", "false");
-            try {
-                loginApp();
-            } finally {
-                TestHost.SERVER.setConfig("firstFree", "true");
-            }
+            loginApp();
             Dialog before = TestHost.latestDialog();
             query(activity, stranger);
             assertEquals(PayActivity.class.getName(), startedClass(activity));
@@ -325,12 +326,12 @@ public class HomeFriendsTest {
     @Test
     public void friendListShowsDeletesOpensAndGatesAdding() throws Exception {
         TestHost.prepare();
-        String me = loginApp();
+        String me = loginFirstFree();
+        TestHost.checkCity();
         try (ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class).setup()) {
             FriendActivity activity = controller.get();
             RecyclerView list = activity.findViewById(R.id.recycler);
             TestHost.await(() -> activity.findViewById(R.id.addContainer).getVisibility() == View.VISIBLE);
-            SharePreferenceUtils.put("cityFree", false);
             activity.findViewById(R.id.add_friend).performClick();
             assertTrue(TestHost.latestDialog() instanceof ConfirmDialog);
             TestHost.latestDialog().findViewById(R.id.bt_ok).performClick();
@@ -403,16 +404,17 @@ public class HomeFriendsTest {
         befriend(me, friend);
         befriend(me, hidden);
         api(token(hidden), "location/set_sharing_my_location", "share", "false");
+        TestHost.SERVER.setCityFree(TestHost.PROVINCE + TestHost.CITY, true);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = main.get();
-            TestHost.settle();
+            TestHost.await(() -> TestHost.latestDialog() instanceof NotInstalledDialog); // free city: the tip
             query(activity, friend);
             TestHost.await(() -> TestHost.latestDialog() instanceof AlertDialog
                     && text(TestHost.latestDialog(), R.id.tv_content).startsWith("查看好友位置需征求对方同意"));
             ((AlertDialog) TestHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestHost.await(() -> TestHost.SERVER.takePushes(friend).stream()
                     .anyMatch(p -> p.contains("\"sendType\":3") && p.contains(me)));
-            TestHost.settle();
+            TestHost.await(() -> "请求已发送，请等待对方答复".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse("no add-friend dialog for the ask's reply", TestHost.latestDialog() instanceof MessageDialog);
 
             query(activity, hidden);
@@ -421,6 +423,8 @@ public class HomeFriendsTest {
             TestHost.settle();
             assertTrue(TestHost.SERVER.takePushes(hidden).stream().noneMatch(p -> p.contains("\"sendType\":3")));
             assertNull(TestHost.nextStarted(activity));
+        } finally {
+            TestHost.SERVER.setCityFree(TestHost.PROVINCE + TestHost.CITY, false);
         }
     }
 
@@ -531,6 +535,16 @@ public class HomeFriendsTest {
         LoginService.login2(phone, PW);
         TestHost.await(() -> phone.equals(CacheUtils.getUserPassword().getUserName()));
         return phone;
+    }
+
+    /** Logs in while the server offers the free first use (firstFree, read at login). */
+    private static String loginFirstFree() {
+        TestHost.SERVER.setConfig("firstFree", "true");
+        try {
+            return loginApp();
+        } finally {
+            TestHost.SERVER.setConfig("firstFree", "false");
+        }
     }
 
     /** The other user asks me to be friends and I accept. */

@@ -69,6 +69,7 @@ public class LocationTrackTest {
     private Application app;
     private String friend;
     private String myToken;
+    private String friendToken;
 
     @Before
     public void friendsWithTrack() throws Exception {
@@ -76,7 +77,7 @@ public class LocationTrackTest {
         String me = TestHost.newPhone();
         friend = TestHost.newPhone();
         myToken = registerAndLogin(me);
-        String friendToken = registerAndLogin(friend);
+        friendToken = registerAndLogin(friend);
         call(myToken, "friend/request_friend", "{\"otherUserName\":\"" + friend + "\"}");
         long requestId = call(friendToken, "friend/request_list", "{\"pageIndex\":0}").getAsJsonObject("data")
                 .getAsJsonArray("content").get(0).getAsJsonObject().get("id").getAsLong();
@@ -156,6 +157,7 @@ public class LocationTrackTest {
             a.findViewById(R.id.iv_return).performClick();
             TestHost.settle();
             assertEquals(View.VISIBLE, a.findViewById(R.id.rlTitleLayout).getVisibility());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.btPanorama).getVisibility());
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LocationFragment);
         }
     }
@@ -230,10 +232,10 @@ public class LocationTrackTest {
 
     /**
      * Rule: the empty-day toast names the tab chosen last and clears the old track; a null result
-     * leaves the map as it was and says nothing.
+     * leaves the map as it was and says nothing; a failed request answers as an empty day.
      */
     @Test
-    public void emptyDayToastNamesSelectedDayAndNullChangesNothing() {
+    public void emptyDayToastNamesSelectedDayAndNullChangesNothing() throws Exception {
         try (ActivityController<LocationActivity> c = openTrackTab()) {
             LocationActivity a = c.get();
             BaiduMap map = map(a);
@@ -251,6 +253,13 @@ public class LocationTrackTest {
             TestHost.settle();
             assertEquals(3, map.getOverlays().size());
             assertNull(ShadowToast.getTextOfLatestToast());
+
+            // A failed request (the friend stopped sharing) answers as an empty day and closes the loading dialog.
+            call(friendToken, "location/set_sharing_my_location", "{\"share\":false}");
+            tabs.getTabAt(1).select();
+            tabs.getTabAt(0).select();
+            TestHost.await(() -> "没有找到今天历史轨迹记录".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(TestHost.latestDialog().isShowing());
         }
     }
 

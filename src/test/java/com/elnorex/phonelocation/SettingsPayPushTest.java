@@ -179,7 +179,7 @@ public class SettingsPayPushTest {
     public void settingsShareSwitchMemberAndLinks() throws Exception {
         TestHost.prepare();
         String me = login();
-        SharePreferenceUtils.put("cityFree", false);
+        TestHost.checkCity();
         try (ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup()) {
             SettingActivity a = c.get();
             ImageView share = a.findViewById(R.id.radioButton);

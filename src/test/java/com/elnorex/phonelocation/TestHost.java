@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,12 +19,16 @@ import android.view.View;
 
 import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.phonelocation.util.PackageUtils;
+import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -43,12 +52,14 @@ import stubserver.StubServer;
 
 /**
  * The host's part under Robolectric (what a phone and the outside world give the app): the stub
- * backend on the manifest's port, location permissions and a fix, the LocationService binder,
+ * backend on the manifest's port, location permissions and a fix with its address, the LocationService binder,
  * SoLoader's test mode for Fresco, phone.db's fixed path, and waiting for background work.
  */
 public final class TestHost {
     public static final StubServer SERVER = startServer();
     public static final double LAT = 39.9087, LNG = 116.3975;
+    /** What the phone's geocoder answers for the fix; HomeFragment asks the server whether PROVINCE + CITY is free. */
+    public static final String PROVINCE = "北京市", CITY = "北京市";
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 
     private static StubServer startServer() {
@@ -74,6 +85,10 @@ public final class TestHost {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Geocoding.address = new Address(Locale.CHINA);
+        Geocoding.address.setAdminArea(PROVINCE);
+        Geocoding.address.setLocality(CITY);
+        Geocoding.address.setAddressLine(0, PROVINCE + "东城区东长安街");
         LocationService service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
                 service.onBind(new Intent(app, LocationService.class)));
@@ -82,6 +97,13 @@ public final class TestHost {
         Files.deleteIfExists(files);
         Files.createSymbolicLink(files, app.getFilesDir().toPath());
         return app;
+    }
+
+    /** Runs the home screen until its city check has stored the server's answer for the fix's city, as a user's start does. */
+    public static void checkCity() {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            await(() -> SharePreferenceUtils.get("cityFree", true).equals(SharePreferenceUtils.get("cityFree", false)));
+        }
     }
 
     /** POSTs a JSON body to the stub backend, at the manifest's API_BASE_URL, as the token's user (null: none). */
@@ -157,6 +179,17 @@ public final class TestHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         return out;
+    }
+
+    /** The phone's geocoder (named in robolectric.properties): the address that prepare gave for its fix. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static Address address;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(address);
+        }
     }
 
     private TestHost() {

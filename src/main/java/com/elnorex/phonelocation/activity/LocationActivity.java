@@ -102,6 +102,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                     locationFragment = LocationFragment.newInstance(friendUserName);
                 }
                 fragmentTransaction.replace(R.id.fragment_container, locationFragment);
+                panoramaButton.setVisibility(View.VISIBLE);
                 switchOverView.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
                 setTitle("定位");
@@ -114,8 +115,6 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
                     historyFragment = HistoryFragment.newInstance(friendUserName, locationFragment.getLatLng());
                 }
                 fragmentTransaction.replace(R.id.fragment_container, historyFragment);
-                // The panorama button is hidden here and is not shown again when returning to the
-                // location tab.
                 panoramaButton.setVisibility(View.GONE);
                 switchOverView.setVisibility(View.GONE);
                 titleLayout.setVisibility(View.GONE);

@@ -533,9 +533,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	public void requestFriend(ApiResponse response) {
 		// The reply to askForFriendLocation2 reaches here too, as an ApiResponse; it is no friend check.
 		if (response instanceof RequestLocationEvent) {
-			return;
-		}
-		if (response.success()) {
+			Toast.makeText(context, response.getMessage(), Toast.LENGTH_LONG).show();
+		} else if (response.success()) {
 			showAddFriendDialog();
 		} else if (response.getCode() == 101) {
 			new NotInstalledDialog(context).show();

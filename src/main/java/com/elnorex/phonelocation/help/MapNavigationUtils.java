@@ -111,9 +111,7 @@ public class MapNavigationUtils {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The tvShopName parameter is not used; the literal text "tvShopName" is sent as the
-            // destination label.
-            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=tvShopName&tocoord=" + latLng.latitude +
+            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(tvShopName) + "&tocoord=" + latLng.latitude +
                     "," + latLng.longitude));
             context.startActivity(intent);
         } catch (Exception e) {

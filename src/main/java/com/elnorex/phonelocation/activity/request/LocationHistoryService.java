@@ -9,6 +9,8 @@ import com.elnorex.phonelocation.net.net.common.CommonApiService;
 import com.elnorex.phonelocation.net.net.common.dto.QueryLocationHistoryDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 
+import java.util.ArrayList;
+
 import de.greenrobot.event.EventBus;
 
 public class LocationHistoryService {
@@ -19,14 +21,12 @@ public class LocationHistoryService {
                 DataResponse<PagedList<LocationHistory>> response = HttpUtils.getInstance().getService(CommonApiService.class).history(dto);
                 if (response.success()) {
                     PagedList<LocationHistory> data = response.getData();
-                    // On success the list content is posted, but on failure an empty PagedList is
-                    // posted, so subscribers receive different types for the two outcomes.
                     EventBus.getDefault().post(data.getContent());
                 } else {
                     if (response.getCode() == 900) {
                         EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        EventBus.getDefault().post(new PagedList<LocationHistory>());
+                        EventBus.getDefault().post(new ArrayList<LocationHistory>());
                     }
                 }
             }
