@@ -165,9 +165,9 @@ public class MainActivity extends BaseActivity {
                 // Pages accumulate in pendingRequests; processing starts only after the last page
                 // has been fetched.
                 pendingRequests.addAll(jPushBeanList);
-                // While the reported total is 200 or more, the next page is requested and dialogs
+                // While pages are left after this one, the next page is requested and dialogs
                 // wait for it.
-                if (event.getTotalPage() >= 200) {
+                if (pageIndex + 1 < event.getTotalPage()) {
                     pageIndex++;
                     requestFriendList();
                 } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +30,7 @@ import com.elnorex.phonelocation.activity.ProtocolActivity;
 import com.elnorex.phonelocation.activity.ProtocolVipActivity;
 import com.elnorex.phonelocation.activity.RegisterActivity;
 import com.elnorex.phonelocation.activity.WelcomeActivity;
+import com.elnorex.phonelocation.activity.request.AccountService;
 import com.elnorex.phonelocation.activity.request.FriendService;
 import com.elnorex.phonelocation.dialog.FirstProtocolDialog;
 import com.elnorex.phonelocation.dialog.ProtocolDialog;
@@ -38,6 +41,7 @@ import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.DeleteUserBySelfDto;
 import com.elnorex.phonelocation.net.net.common.dto.FriendListDto;
 import com.elnorex.phonelocation.net.net.common.dto.RegisterUserDto;
 import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
@@ -181,6 +185,10 @@ public class AccountFlowTest {
             a.findViewById(R.id.ivLogin).performClick();
             awaitToast("用户名或密码错误");
             assertEquals("", text(a, R.id.pwd_edt));
+            // A screen opened on top shows its own loading dialog, not login's.
+            try (ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup()) {
+                assertSame(register.get(), ((ContextWrapper) TestHost.latestDialog().getContext()).getBaseContext());
+            }
             assertNull(CacheUtils.getUserPassword().getUserName());
             type(a, R.id.pwd_edt, PW);
             a.findViewById(R.id.ivLogin).performClick();
@@ -297,7 +305,7 @@ public class AccountFlowTest {
             ProtocolDialog privacyDialog = new ProtocolDialog(a, true);
             privacyDialog.setListener(recorder(answers));
             privacyDialog.show();
-            assertTrue(loadedUrl(privacyDialog).startsWith("http://privacy.protocol-host.example/phonelocation.html?n=" + encodedName));
+            assertTrue(loadedUrl(privacyDialog).startsWith("https://privacy.protocol-host.example/phonelocation.html?n=" + encodedName));
             View ok = privacyDialog.findViewById(R.id.bt_ok);
             assertFalse(ok.isEnabled());
             ((CheckBox) privacyDialog.findViewById(R.id.cbProtocol)).setChecked(true);
@@ -343,6 +351,9 @@ public class AccountFlowTest {
             assertNotEquals(expired, ShadowToast.getTextOfLatestToast());
             CacheUtils.setLoginData(JsonUtils.fromJson("{\"userName\":\"" + phone + "\",\"token\":\"garbage\"}", LoginVO.class));
             FriendService.fetchFriendListEvent(new FriendListDto().setPageIndex(0));
+            awaitToast(expired);
+            ShadowToast.reset();
+            AccountService.deleteUserBySelf2(new DeleteUserBySelfDto(PW));
             awaitToast(expired);
         }
     }

@@ -13,14 +13,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -44,6 +49,10 @@ import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zxierbazi.sjhdw.R;
 
@@ -71,7 +80,7 @@ public class HomeFriendsTest {
 
     /**
      * Job 6: the loaded map locates with the host's fix, draws one marker there, caches and uploads it; the
-     * current-position button returns to it.
+     * current-position button returns to it. Destroyed, it takes no fix still on its way and lets the service go.
      */
     @Test
     public void homeMapLocatesMarksCachesAndUploads() throws Exception {
@@ -94,6 +103,13 @@ public class HomeFriendsTest {
             main.get().findViewById(R.id.ivCurrentPosition).performClick();
             assertAt(TestHost.LAT, TestHost.LNG, map.getMapStatus().target);
             assertEquals(18f, map.getMapStatus().zoom, 0f);
+
+            // Stopped, the service's request starts the client; destroyed before the fix comes, the screen takes no
+            // fix and lets the service go.
+            main.pause().stop();
+            new Handler(Looper.getMainLooper()).post(main::destroy);
+            TestHost.settle();
+            assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         }
     }
 
@@ -133,8 +149,8 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 8 and MainActivity's rule: requests to me are fetched on start, one dialog per requester (a repeated
-     * requester is skipped); accept and reject reach the server.
+     * Job 8 and MainActivity's rule: requests to me are fetched on start, every page of them, one dialog per requester
+     * (a repeated requester is skipped); accept and reject reach the server.
      */
     @Test
     public void pendingFriendRequestsOneDialogPerRequester() throws Exception {
@@ -145,6 +161,11 @@ public class HomeFriendsTest {
         api(ta, "friend/request_friend", "otherUserName", me);
         api(ta, "friend/request_friend", "otherUserName", me);
         api(token(b), "friend/request_friend", "otherUserName", me);
+        List<String> more = new ArrayList<>(); // 22 requests in all: two of them on a second page of 20
+        for (int i = 0; i < 19; i++) {
+            more.add(newUser());
+            api(token(more.get(i)), "friend/request_friend", "otherUserName", me);
+        }
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             TestHost.await(() -> TestHost.latestDialog() instanceof MessageDialog);
             Dialog first = TestHost.latestDialog();
@@ -154,9 +175,16 @@ public class HomeFriendsTest {
             assertNotSame(first, second);
             assertTrue(text(second, R.id.tvDes).startsWith(b));
             second.findViewById(R.id.bt_cancel).performClick();
+            Dialog last = second;
+            for (String other : more) {
+                Dialog next = TestHost.latestDialog();
+                assertNotSame(last, next);
+                assertTrue(text(next, R.id.tvDes).startsWith(other));
+                (last = next).findViewById(R.id.bt_cancel).performClick();
+            }
             TestHost.settle();
-            assertSame(second, TestHost.latestDialog());
-            assertFalse(second.isShowing());
+            assertSame(last, TestHost.latestDialog());
+            assertFalse(last.isShowing());
 
             TestHost.await(() -> friends(me).contains(a));
             TestHost.await(() -> TestHost.SERVER.takePushes(b).stream().anyMatch(p -> p.contains("\"DENIED\"")));
@@ -185,6 +213,7 @@ public class HomeFriendsTest {
             TestHost.await(() -> TestHost.latestDialog() instanceof NotInstalledDialog);
             Dialog tip = TestHost.latestDialog();
             assertTrue((boolean) SharePreferenceUtils.get("cityFree", false));
+            assertEquals(CacheUtils.getLoginData().getConfig("app_download_url", null), qrText(tip.findViewById(R.id.imageView)));
             query(activity, "");
             assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
             query(activity, "1381234");
@@ -423,6 +452,17 @@ public class HomeFriendsTest {
             TestHost.settle();
             assertTrue(TestHost.SERVER.takePushes(hidden).stream().noneMatch(p -> p.contains("\"sendType\":3")));
             assertNull(TestHost.nextStarted(activity));
+
+            // Leaving the friend list while its share check waits for the server: the answer comes to no crash.
+            try (ActivityController<FriendActivity> friends = Robolectric.buildActivity(FriendActivity.class).setup()) {
+                RecyclerView list = friends.get().findViewById(R.id.recycler);
+                TestHost.await(() -> list.getAdapter().getItemCount() == 2);
+                View row = row(list, 0).findViewById(R.id.clItemRoot);
+                assertEquals(Collections.emptyList(), TestHost.leaveWhileServerWaits(() -> {
+                    row.performClick();
+                    friends.pause().stop().destroy();
+                }));
+            }
         } finally {
             TestHost.SERVER.setCityFree(TestHost.PROVINCE + TestHost.CITY, false);
         }
@@ -449,6 +489,15 @@ public class HomeFriendsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** What the image's QR code reads. */
+    private static String qrText(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** Types a number into the home screen and taps tvFriendQuery. */

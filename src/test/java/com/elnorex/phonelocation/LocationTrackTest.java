@@ -67,6 +67,7 @@ public class LocationTrackTest {
     private static final double[][] TRACK = {{39.90, 116.39}, {39.91, 116.40}, {39.93, 116.42}};
 
     private Application app;
+    private String me;
     private String friend;
     private String myToken;
     private String friendToken;
@@ -74,7 +75,7 @@ public class LocationTrackTest {
     @Before
     public void friendsWithTrack() throws Exception {
         app = TestHost.prepare();
-        String me = TestHost.newPhone();
+        me = TestHost.newPhone();
         friend = TestHost.newPhone();
         myToken = registerAndLogin(me);
         friendToken = registerAndLogin(friend);
@@ -90,7 +91,10 @@ public class LocationTrackTest {
         TestHost.await(() -> me.equals(CacheUtils.getLoginData().getUserName()));
     }
 
-    /** Job 13: the friend's last location, address and time, the navigation chooser and the panorama button. */
+    /**
+     * Job 13: the friend's last location, address and time, the navigation chooser and the panorama button; a friend
+     * who never reported a fix gets the offer to locate the number's city.
+     */
     @Test
     public void friendLocationShowsLastFixNavigatesAndOpensPanorama() throws Exception {
         try (ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
@@ -133,6 +137,16 @@ public class LocationTrackTest {
             Intent panorama = TestHost.nextStarted(a);
             assertEquals(PanoramaActivity.class.getName(), panorama.getComponent().getClassName());
             assertLatLng(TRACK[2], panorama.getParcelableExtra("latLng"));
+        }
+        LoginService.login2(friend, PASSWORD);
+        TestHost.await(() -> friend.equals(CacheUtils.getLoginData().getUserName()));
+        try (ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("extra_bean", me)).setup()) {
+            TestHost.await(() -> {
+                TextView message = TestHost.latestDialog().findViewById(android.R.id.message);
+                return message != null && message.getText().toString().startsWith("该号码未使用过本软件");
+            });
+            assertEquals("该好友暂未使用定位", ShadowToast.getTextOfLatestToast());
         }
     }
 

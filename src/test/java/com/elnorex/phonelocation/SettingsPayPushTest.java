@@ -78,6 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -174,7 +176,7 @@ public class SettingsPayPushTest {
 
     // ---- one test a job ----
 
-    /** Job 16: share switch (load, on, confirm off), member status and pay, feedback/about/agreements. */
+    /** Job 16: share switch (load, on, confirm off), member status and pay, feedback/about/agreements; leaving mid-request. */
     @Test
     public void settingsShareSwitchMemberAndLinks() throws Exception {
         TestHost.prepare();
@@ -208,7 +210,17 @@ public class SettingsPayPushTest {
             assertFalse(protocol.getBooleanExtra("isPrivacy", false));
             a.findViewById(R.id.privacyRelative).performClick();
             assertTrue(TestHost.nextStarted(a).getBooleanExtra("isPrivacy", false));
+
+            // Leaving while the switch's request waits for the server: the answer comes to no crash.
+            assertEquals(Collections.emptyList(), TestHost.leaveWhileServerWaits(() -> {
+                share.performClick();
+                press(TestHost.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+                c.pause().stop().destroy();
+            }));
         }
+        // Leaving while the share status loads: the same.
+        assertEquals(Collections.emptyList(), TestHost.leaveWhileServerWaits(
+                () -> Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy()));
     }
 
     /** Job 16: logout clears the credentials and opens login; delete account asks the password and removes it on the server. */
@@ -273,11 +285,16 @@ public class SettingsPayPushTest {
     @Test
     public void membershipPurchase() throws Exception {
         TestHost.prepare();
+        RuntimeEnvironment.setQualifiers("+h900dp"); // room for the product rows
         String me = login();
         try (ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class).setup()) {
             PayActivity a = c.get();
             RecyclerView list = a.findViewById(R.id.recycler);
             TestHost.await(() -> list.getAdapter().getItemCount() == 3);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View row = list.getChildAt(0);
+            list.getAdapter().notifyDataSetChanged();
+            row.performClick(); // tapped while the list is reset: no position, ignored
             CheckBox alipay = a.findViewById(R.id.cbAliy), wechat = a.findViewById(R.id.cbWechat);
             assertTrue(alipay.isChecked() && !wechat.isChecked());
             wechat.performClick();
@@ -486,11 +503,11 @@ public class SettingsPayPushTest {
         OrientationSensor sensor = new OrientationSensor(app);
         sensor.setOnOrientationListener(turns::add);
         sensor.start();
-        for (float azimuth : new float[]{0.5f, 90f, 90.8f, 180f}) {
+        for (float azimuth : new float[]{0.5f, 90f, 90.8f, 91.6f, 180f}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(orientation).setValues(new float[]{azimuth, 0, 0}).build());
         }
-        assertEquals(Arrays.asList(90f, 180f), turns); // steps of 1 degree or less are skipped
+        assertEquals(Arrays.asList(90f, 91.6f, 180f), turns); // steps of 1 degree or less wait until they add up past it
         sensor.stop();
         assertFalse(shadowOf(sensors).hasListener(sensor));
 
@@ -502,6 +519,8 @@ public class SettingsPayPushTest {
             shadowOf(app).checkActivities(true);
             AppUtils.openUrl(c.get(), "nohandler://x");
             assertEquals("异常", ShadowToast.getTextOfLatestToast());
+            AppUtils.launchApp(c.get(), "com.tencent.mm"); // not installed: nothing starts
+            assertNull(TestHost.nextStarted(c.get()));
 
         }
 

@@ -44,11 +44,13 @@ public class AppUtils {
     }
 
     /**
-     * getLaunchIntentForPackage returns null for a package with no launcher activity, and starting
-     * a null intent will throw.
+     * getLaunchIntentForPackage returns null for a package that is not installed or has no launcher
+     * activity; then nothing is started.
      */
     public static void launchApp(Context mContext, String pkgName) {
         Intent launchApp = mContext.getPackageManager().getLaunchIntentForPackage(pkgName);
-        mContext.startActivity(launchApp);
+        if (launchApp != null) {
+            mContext.startActivity(launchApp);
+        }
     }
 }

@@ -37,10 +37,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ImageView returnButton;
     protected Activity activity;
     /**
-     * Static, so one dialog is shared by every subclass instance. It is built with whichever
-     * activity first shows it, until resetProgressDialog clears it.
+     * Each screen's own dialog, built on its first show, until resetProgressDialog clears it.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * Every lookup is null-checked because not every subclass layout includes the title bar views.
@@ -192,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void showProgressDialog(String title, String message, boolean cancelable) {
-        // Reuses the shared dialog when one exists, and only updates its text and cancelability.
+        // Reuses this screen's dialog when one exists, and only updates its text and cancelability.
         // Calling this while it is already visible does not stack a second dialog.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -223,8 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, so leaving any screen clears the shared progress dialog, even one
-        // another screen showed.
+        // Runs on every destroy, so leaving a screen clears its progress dialog.
         resetProgressDialog();
         PushMessageManager.getInstance().removeListener(this);
         MyApplication.removeActivity(this);

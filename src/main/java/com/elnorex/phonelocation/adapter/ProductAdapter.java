@@ -167,11 +167,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onClick(View view) {
+      // getAdapterPosition is negative while the row is being removed or the data is being reset,
+      // as in FriendAdapter; the tap is then ignored.
+      if (getAdapterPosition() < 0){
+        return;
+      }
       // Selection is kept single by unchecking every product before the tapped one is checked. A
       // full redraw then refreshes all backgrounds.
       clearChecked();
 
-      // There is no check for a negative adapter position here, unlike FriendAdapter.
       selectedProduct = products.get(getAdapterPosition());
       selectedProduct.setChecked(true);
       notifyDataSetChanged();

@@ -156,6 +156,7 @@ public class CommonDialog {
 
       if (!cancelable){
         dialog.setCanceledOnTouchOutside(cancelable);
+        dialog.setCancelable(cancelable);
       }
 
       // 显示到悬浮窗上面

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.util.DensityUtils;
-import com.elnorex.phonelocation.util.PackageUtils;
 import com.elnorex.phonelocation.util.QrCodeUtils;
 import com.elnorex.phonelocation.util.ShareUtils;
 import com.zxierbazi.sjhdw.R;
@@ -56,7 +55,7 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
         if (TextUtils.isEmpty(downloadUrl)) {
             imageView.setVisibility(View.GONE);
         } else {
-            showQrCode(imageView, PackageUtils.getAppName());
+            showQrCode(imageView, downloadUrl);
         }
     }
 
@@ -68,6 +67,11 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
         String content = name;
         Bitmap bitmap = QrCodeUtils.createQrCode(content, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(120.0F), null);
         imageView.setImageBitmap(bitmap);
+    }
+
+    public NotInstalledDialog setListener(NotInstalledListener listener) {
+        this.listener = listener;
+        return this;
     }
 
     public NotInstalledDialog setTitle(String text) {

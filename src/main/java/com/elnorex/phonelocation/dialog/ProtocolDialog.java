@@ -81,7 +81,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         webSettings.setDomStorageEnabled(true);//开启 DOM storage 功能
         if (showPrivacy) {
             tvProtocol.setText("《隐私政策》已阅读");
-            String privacy = "http://privacy.protocol-host.example/phonelocation.html?n=%s&gs=%s&qq=%s";
+            String privacy = "https://privacy.protocol-host.example/phonelocation.html?n=%s&gs=%s&qq=%s";
             String url = String.format(privacy,
                     encodeUrl(PackageUtils.getAppName()),
                     encodeUrl(PackageUtils.getMetaDataValue("COMPANY_NAME")),

@@ -36,11 +36,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(getActivity());
-            // Cancelability is fixed when the dialog is first created, so later calls with a
-            // different flag do not change it.
-            loadingDialog.setCancelable(cancelable);
             loadingDialog.setMessage("请稍候...");
         }
+        // Set on every call, so each call's flag holds.
+        loadingDialog.setCancelable(cancelable);
 
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

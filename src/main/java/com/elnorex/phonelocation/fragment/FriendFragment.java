@@ -45,7 +45,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.Objects;
 
 /**
  * Paged friend list with pull-to-refresh and load-more, friend deletion, and a location-share
@@ -235,8 +234,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
 
         FragmentActivity activity = getActivity();
-        // Throws if the fragment was detached while the request was running.
-        Objects.requireNonNull(activity);
+        // A fragment detached while the request was running drops the result.
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(() -> handleShareResult(response, callback));
     }
 

@@ -98,7 +98,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback,
@@ -229,7 +228,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	};
 
 	public void startLocating() {
-		// A new client is created on every call, including the call made on return from settings.
+		// A new client is created on every call, including the call made on return from settings;
+		// the previous one is stopped first.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(context.getApplicationContext());
 		locationOption = new LocationClientOption();
 		// 设置定位模式
@@ -365,12 +368,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	public void checkFirstLaunch() {
 		if (!hasLocationPermission()) {
 			long time;
-			// On Huawei brand or channel, the default is "now", so a first launch waits 10 minutes
-			// (600000 ms) before asking. Elsewhere the default is 0, so the dialog shows at once.
-			// After each dialog, the next one is held off for another 10 minutes.
+			// On Huawei brand or channel, the default is "now" and is stored, so a first launch waits
+			// 10 minutes (600000 ms) before asking. Elsewhere the default is 0, so the dialog shows at
+			// once. After each dialog, the next one is held off for another 10 minutes.
 			if ("huawei".equalsIgnoreCase(Build.BRAND)
 					|| "huawei".equalsIgnoreCase(PackageUtils.getMetaDataValue("UMENG_CHANNEL"))) {
 				time = (long) SharePreferenceUtils.get("isFirstInit", System.currentTimeMillis());
+				SharePreferenceUtils.put("isFirstInit", time);
 			} else {
 				time = (long) SharePreferenceUtils.get("isFirstInit", 0L);
 			}
@@ -443,8 +447,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 				e.printStackTrace();
 			}
 		}
-		// timerHandler is nulled afterwards, so a location callback arriving after this point
-		// would fail on it.
+		// The service binding ends here, and the client is stopped before timerHandler is nulled,
+		// so no fix reaches handleLocation afterwards.
+		context.unbindService(serviceConnection);
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		mapView.onDestroy();
 		if (timerHandler != null) {
 			timerHandler.removeCallbacksAndMessages(null);
@@ -652,11 +660,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
 	private void checkUserLocationShared(String phoneNumber, ShareCheckCallback callback) {
 		// This is a blocking network call, so it must run off the main thread, which
-		// checkSharingThen does. It throws if the fragment has lost its activity before the result
-		// is posted back.
+		// checkSharingThen does. A fragment that has lost its activity before the result is posted
+		// back drops it.
 		DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
 				.isUserLocationShared(new IsUserLocationSharedDto(phoneNumber));
-		Objects.requireNonNull(getActivity()).runOnUiThread(() -> handleShareResponse(response, callback));
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(() -> handleShareResponse(response, callback));
+		}
 	}
 
 	/**

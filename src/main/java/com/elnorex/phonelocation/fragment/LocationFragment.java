@@ -273,7 +273,10 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // The handler must exist before requestLastLocation posts to it. Registering before the
         // request means the reply cannot be missed.
         handler = new LocationHandler(this);
-        EventBus.getDefault().register(this);
+        // A view made again without onDestroy finds the fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         TextView nameView = (TextView) view.findViewById(R.id.tvName);
         phoneView = (TextView) view.findViewById(R.id.tvPhone);
         addressView = (TextView) view.findViewById(R.id.tvAddress);
@@ -381,13 +384,14 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
 
     private void applyHistory(LocationHistory history) {
         // Only a strictly positive latitude and longitude count as a fix. Zero, negative or null
-        // shows the toast and keeps the previous location.
+        // shows the toast, keeps the previous location and offers the number's city (message 7).
         if (history != null && history.getLatituide() > 0 && history.getLogituide() > 0) {
             this.history = history;
             latLng = new LatLng(this.history.getLatituide(), this.history.getLogituide());
             showLocationOnMap();
         } else {
             ToastUtils.showShortToast(getContext(), "该好友暂未使用定位");
+            handler.sendEmptyMessage(7);
         }
     }
 

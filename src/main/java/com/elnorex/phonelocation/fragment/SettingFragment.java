@@ -251,9 +251,13 @@ public class SettingFragment extends BaseFragment {
                 final DataResponse<Boolean> result = HttpUtils.getInstance().getService(CommonApiService.class)
                         .isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
 
-                // getActivity() is read when the request finishes; the callback needs the fragment
-                // to still be attached at that point.
-                getActivity().runOnUiThread(new Runnable() {
+                // getActivity() is read when the request finishes; a fragment no longer attached
+                // drops the reply.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();

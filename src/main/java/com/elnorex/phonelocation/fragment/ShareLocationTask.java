@@ -1,5 +1,7 @@
 package com.elnorex.phonelocation.fragment;
 
+import android.app.Activity;
+
 import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
@@ -22,8 +24,11 @@ class ShareLocationTask implements Runnable {
     public void run() {
         final ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .setShareMyLocation(new SetSharingLocationDto(share));
-        // The fragment has to still be attached here, because the UI-thread hop goes through its
-        // activity.
-        fragment.getActivity().runOnUiThread(new ShareLocationResultTask(this, response));
+        // The UI-thread hop goes through the fragment's activity; a fragment no longer attached
+        // drops the response.
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ShareLocationResultTask(this, response));
+        }
     }
 }

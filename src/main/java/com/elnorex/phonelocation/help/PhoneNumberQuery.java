@@ -47,8 +47,8 @@ public class PhoneNumberQuery {
                         numberAddressBean.setType("移动虚拟运营商");
                         break;
                 }
-                // The old cursor is reassigned here without being closed; only the regions cursor
-                // is closed below.
+                // The phones cursor is closed before the regions cursor replaces it.
+                cursor.close();
                 cursor = db.rawQuery("select * from regions where id=?", new String[]{regionId});
                 if (cursor.moveToNext()) {
                     String regionName = cursor.getString(2);

@@ -47,10 +47,9 @@ public class OrientationSensor implements SensorEventListener {
             if (Math.abs(azimuth - lastAzimuth) > 1) {
                 // There is no null check on the listener, so set it before calling start().
                 listener.onOrientationChanged(azimuth);
+                // Updated only when reported, so a slow drift adds up until it passes 1 degree.
+                lastAzimuth = azimuth;
             }
-            // Updated on every event, so a slow drift in steps of 1 degree or less is never
-            // reported.
-            lastAzimuth = azimuth;
         }
     }
 

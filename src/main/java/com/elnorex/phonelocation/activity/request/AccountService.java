@@ -29,12 +29,12 @@ public class AccountService {
     public static void deleteUserBySelf2(final DeleteUserBySelfDto deleteUserBySelf) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(deleteUserBySelf);
-            // A non-null response posts its success and message directly. The else branch runs
-            // only when response is null, so its getCode() call throws there.
-            if (response != null) {
+            // A response other than code 900 posts its success and message directly; code 900
+            // posts a TokenEvent.
+            if (response != null && response.getCode() != 900) {
                 EventBus.getDefault().post(new DeleteUserEvent().setSuccess(response.success()).setMsg(response.getMessage()));
             } else {
-                if (response.getCode() == 900) {
+                if (response != null && response.getCode() == 900) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
                     EventBus.getDefault().post(new DeleteUserEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
@@ -49,15 +49,15 @@ public class AccountService {
     public static void sendSmsCode2(final SendSmsCodeDto sendSmsCodeDto) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).sendSmsCode(sendSmsCodeDto);
-            // Same shape as the account deletion call: every non-null response is posted as a
-            // SendSMSEvent, and the else branch dereferences a null response.
-            if (response != null) {
+            // Same shape as the account deletion call: every response other than code 900 is
+            // posted as a SendSMSEvent.
+            if (response != null && response.getCode() != 900) {
                 EventBus.getDefault().post(new SendSMSEvent().setSuccess(response.success()).setMsg(response.getMessage()));
             } else {
-                if (response.getCode() == 900) {
+                if (response != null && response.getCode() == 900) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg(response.getMessage()));
+                    EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
                 }
             }
         });

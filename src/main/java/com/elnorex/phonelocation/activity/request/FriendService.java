@@ -129,8 +129,8 @@ public class FriendService {
             @Override
             public void run() {
                 DataResponse<PagedList<JPushBean>> response = HttpUtils.getInstance().getService(CommonApiService.class).getRequestAddList(dto);
-                // Failure and null data post nothing here, not even a TokenEvent for code 900, so
-                // a waiting screen gets no reply in those cases.
+                // Code 900 posts a TokenEvent; other failures and null data post nothing, so a
+                // waiting screen gets no reply in those cases.
                 if (response.success()) {
                     PagedList<JPushBean> result = response.getData();
                     if (result != null) {
@@ -139,6 +139,8 @@ public class FriendService {
                         event.setTotalPage(result.getTotalPages());
                         EventBus.getDefault().post(event);
                     }
+                } else if (response.getCode() == 900) {
+                    EventBus.getDefault().post(new TokenEvent());
                 }
             }
         });
