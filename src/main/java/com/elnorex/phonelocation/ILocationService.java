@@ -46,7 +46,7 @@ public interface ILocationService extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 if ((iin != null) && (iin instanceof ILocationService)) {
                     return (ILocationService) iin;
                 }

@@ -32,7 +32,7 @@ public interface ILocationServiceCallback extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 if ((iin != null) && (iin instanceof ILocationServiceCallback)) {
                     return (ILocationServiceCallback) iin;
                 }

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestFriendList() {
-        FriendService.getRequestAddList2(new FriendListDto().setPageIndex(pageIndex));
+        FriendService.getRequestAddList(new FriendListDto().setPageIndex(pageIndex));
     }
 
     @Override

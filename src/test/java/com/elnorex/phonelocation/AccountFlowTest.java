@@ -353,7 +353,7 @@ public class AccountFlowTest {
             FriendService.fetchFriendListEvent(new FriendListDto().setPageIndex(0));
             awaitToast(expired);
             ShadowToast.reset();
-            AccountService.deleteUserBySelf2(new DeleteUserBySelfDto(PW));
+            AccountService.deleteUserBySelf(new DeleteUserBySelfDto(PW));
             awaitToast(expired);
         }
     }

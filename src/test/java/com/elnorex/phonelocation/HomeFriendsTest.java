@@ -338,7 +338,7 @@ public class HomeFriendsTest {
                 activity.findViewById(R.id.btnQuery).performClick();
                 assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
             }
-            AddressActivity.start2(main.get(), "13912345678", true);
+            AddressActivity.start(main.get(), "13912345678", true);
             Intent query = TestHost.nextStarted(main.get());
             try (ActivityController<AddressActivity> address = Robolectric.buildActivity(AddressActivity.class, query).setup()) {
                 assertEquals("上海", text(address.get(), R.id.tvProvince));
@@ -581,7 +581,7 @@ public class HomeFriendsTest {
     /** A fresh user logged in through LoginService, so CacheUtils holds the login. */
     private static String loginApp() {
         String phone = newUser();
-        LoginService.login2(phone, PW);
+        LoginService.login(phone, PW);
         TestHost.await(() -> phone.equals(CacheUtils.getUserPassword().getUserName()));
         return phone;
     }

@@ -87,7 +87,7 @@ public class LocationTrackTest {
             call(friendToken, "location/add_location", String.format(Locale.US,
                     "{\"latituide\":%s,\"logituide\":%s,\"address\":\"%s\"}", p[0], p[1], ADDRESS));
         }
-        LoginService.login2(me, PASSWORD);
+        LoginService.login(me, PASSWORD);
         TestHost.await(() -> me.equals(CacheUtils.getLoginData().getUserName()));
     }
 
@@ -138,7 +138,7 @@ public class LocationTrackTest {
             assertEquals(PanoramaActivity.class.getName(), panorama.getComponent().getClassName());
             assertLatLng(TRACK[2], panorama.getParcelableExtra("latLng"));
         }
-        LoginService.login2(friend, PASSWORD);
+        LoginService.login(friend, PASSWORD);
         TestHost.await(() -> friend.equals(CacheUtils.getLoginData().getUserName()));
         try (ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
                 new Intent(app, LocationActivity.class).putExtra("extra_bean", me)).setup()) {

@@ -107,7 +107,7 @@ public class SettingsPayPushTest {
     private static String login() {
         String phone = TestHost.newPhone();
         assertTrue(api().register(new RegisterUserDto(phone, PW)).success());
-        LoginService.login2(phone, PW);
+        LoginService.login(phone, PW);
         TestHost.await(() -> phone.equals(CacheUtils.getUserPassword().getUserName()));
         return phone;
     }
@@ -236,7 +236,7 @@ public class SettingsPayPushTest {
             assertEquals(LoginActivity.class.getName(), TestHost.nextStarted(c.get()).getComponent().getClassName());
             assertTrue(c.get().isFinishing());
         }
-        LoginService.login2(me, PW);
+        LoginService.login(me, PW);
         TestHost.await(() -> me.equals(CacheUtils.getUserPassword().getUserName()));
         try (ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup()) {
             TestHost.settle();
@@ -373,7 +373,7 @@ public class SettingsPayPushTest {
 
             // 2: the result of my own request
             String third = TestHost.newPhone(), thirdToken = otherUser(third);
-            FriendService.requestFriend2(new RequestFriendDto().setOtherUserName(third));
+            FriendService.requestFriend(new RequestFriendDto().setOtherUserName(third));
             long id = JsonParser.parseString(pushesTo(third).get(0)).getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
             call(thirdToken, "friend/process_request", "{\"requestId\":" + id + ",\"accept\":false}");
             assertTrue(push.deliver(me, false, pushesTo(me).get(0)));

@@ -49,7 +49,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSend:
-                FriendService.requestFriend2(new RequestFriendDto()
+                FriendService.requestFriend(new RequestFriendDto()
                         .setOtherUserName(phoneEditText.getText().toString().trim())
                         .setFriendRemark(remarkEditText.getText().toString().trim()));
                 break;
@@ -57,7 +57,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Result of requestFriend2: the server's message is shown, and the screen closes on success.
+     * Result of requestFriend: the server's message is shown, and the screen closes on success.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriendResult(ApiResponse response) {

@@ -21,7 +21,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private TextView cityView;
     private TextView carrierView;
 
-    public static void start2(Context context, String phone, boolean lookUpNow) {
+    public static void start(Context context, String phone, boolean lookUpNow) {
         Intent intent = new Intent(context, AddressActivity.class);
         intent.putExtra("phone", phone);
         intent.putExtra("lookUpNow", lookUpNow);

@@ -120,12 +120,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         builder.setCallback(new CommonDialog.ButtonCallback() {
             @Override
             public void onNegative() {
-                LocationService2.replyAskForFriendLocation2(msg.getFriendUserName(), msg.getRequestCode(), false);
+                LocationService2.replyAskForFriendLocation(msg.getFriendUserName(), msg.getRequestCode(), false);
             }
 
             @Override
             public void onPositive() {
-                LocationService2.replyAskForFriendLocation2(msg.getFriendUserName(), msg.getRequestCode(), true);
+                LocationService2.replyAskForFriendLocation(msg.getFriendUserName(), msg.getRequestCode(), true);
             }
         });
         builder.show(false);

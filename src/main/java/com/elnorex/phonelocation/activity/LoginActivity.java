@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
 
     private void startLoginProgress() {
         showLoading();
-        LoginService.login2(username, password);
+        LoginService.login(username, password);
     }
 
     /**

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void initViews2() {
+    private void bindViews() {
         etAccount = findViewById(R.id.account_edt);
         etPassword = findViewById(R.id.pwd_edt);
         etConfirmPassword = findViewById(R.id.con_edt);
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
                 // Disabled before the request so repeated taps don't send several codes;
                 // sendSMSEvent or the timer re-enables it.
                 tvSend.setEnabled(false);
-                AccountService.sendSmsCode2(new SendSmsCodeDto(etAccount.getText().toString().trim()));
+                AccountService.sendSmsCode(new SendSmsCodeDto(etAccount.getText().toString().trim()));
             }
         });
         etVerificationCode.addTextChangedListener(new TextWatcher() {
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setTitle("注册");
         showBackButton();
-        initViews2();
+        bindViews();
         checkNetwork();
     }
 
@@ -296,9 +296,9 @@ public class RegisterActivity extends BaseActivity {
         showLoading();
         // The code path is chosen by the config flag, matching the validation above.
         if (needVerificationCode) {
-            AccountService.registerBySmsCode2(username, password, verificationCode);
+            AccountService.registerBySmsCode(username, password, verificationCode);
         } else {
-            AccountService.register2(username, password);
+            AccountService.register(username, password);
         }
     }
 

@@ -141,7 +141,7 @@ public class WelcomeActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         ((TextView) findViewById(R.id.tvName)).setText(PackageUtils.getAppName());
         ((TextView) findViewById(R.id.tvVersionName)).setText("版本：V" + PackageUtils.getVersionName());
-        ((ImageView) findViewById(R.id.ivImage)).setImageResource(PackageUtils.getPackageInfo2().applicationInfo.icon);
+        ((ImageView) findViewById(R.id.ivImage)).setImageResource(PackageUtils.getPackageInfo().applicationInfo.icon);
         checkProtocol();
     }
 

@@ -121,7 +121,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     showLoadingDialog(false);
                     // The result comes back as a DeleteFriendEvent, which is handled in
                     // deleteFriendEvent().
-                    FriendService.deleteFriend2((new DeleteFriendDto().setOtherUserName(otherUserName)));
+                    FriendService.deleteFriend(new DeleteFriendDto().setOtherUserName(otherUserName));
                 } else {
                     AddFriendActivity.start(context, "");
                 }
@@ -274,7 +274,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onPositive() {
                 // Only sends the request; the friend's reply arrives elsewhere.
-                LocationService2.askForFriendLocation2(userName, 0);
+                LocationService2.askForFriendLocation(userName, 0);
             }
 
             @Override

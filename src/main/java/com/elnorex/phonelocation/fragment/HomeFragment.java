@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				com.elnorex.phonelocation.activity.request.LocationService2.updateLocationTime2(new LastLocationDto());
+				LocationService2.updateLocationTime(new LastLocationDto());
 				// Re-arms itself, so message 0 repeats every 300000 ms (5 minutes) until onDestroy
 				// removes the messages. handleLocation also restarts this countdown.
 				timerHandler.sendEmptyMessageDelayed(0, 300000);
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 				withLocationPermission(() -> checkFriendLocation());
 				break;
 			case R.id.tvPhoneQuery:
-				AddressActivity.start2(getActivity(), "", true);
+				AddressActivity.start(getActivity(), "", true);
 				break;
 		}
 	}
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	 */
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void requestFriend(ApiResponse response) {
-		// The reply to askForFriendLocation2 reaches here too, as an ApiResponse; it is no friend check.
+		// The reply to askForFriendLocation reaches here too, as an ApiResponse; it is no friend check.
 		if (response instanceof RequestLocationEvent) {
 			Toast.makeText(context, response.getMessage(), Toast.LENGTH_LONG).show();
 		} else if (response.success()) {
@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		if (queryFriend) {
 			queryLocation();
 		} else {
-			AddressActivity.start2(context, phoneNumber, true);
+			AddressActivity.start(context, phoneNumber, true);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		builder.setCallback(new CommonDialog.ButtonCallback() {
 			@Override
 			public void onPositive() {
-				com.elnorex.phonelocation.activity.request.LocationService2.askForFriendLocation2(phoneNumber, 0);
+				LocationService2.askForFriendLocation(phoneNumber, 0);
 			}
 
 			@Override
@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		// distance. With save_time at its default of 0, the first call always uploads. The
 		// distance result is not used.
 		if (saveTime < System.currentTimeMillis() - 60 * 1000) {
-			LocationService2.addLocation2(new AddLocationDto()
+			LocationService2.addLocation(new AddLocationDto()
 					.setAddress(address)
 					.setLatituide(latitude)
 					.setLogituide(longitude)

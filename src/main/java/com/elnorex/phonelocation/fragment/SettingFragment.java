@@ -196,7 +196,7 @@ public class SettingFragment extends BaseFragment {
                 passwordDialog.setListener(new PasswordDialog.PasswordListener() {
                     @Override
                     public void onPasswordConfirmed(String password) {
-                        AccountService.deleteUserBySelf2(new DeleteUserBySelfDto(password));
+                        AccountService.deleteUserBySelf(new DeleteUserBySelfDto(password));
                     }
                 });
                 passwordDialog.show();

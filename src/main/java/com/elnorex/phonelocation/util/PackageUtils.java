@@ -17,11 +17,11 @@ public class PackageUtils {
     }
 
     public static String getVersionName() {
-        PackageInfo info = getPackageInfo2();
+        PackageInfo info = getPackageInfo();
         return info == null ? "" : info.versionName;
     }
 
-    public static PackageInfo getPackageInfo2() {
+    public static PackageInfo getPackageInfo() {
         MyApplication app = MyApplication.instance;
         try {
             return app.getPackageManager().getPackageInfo(app.getPackageName(), 0);

@@ -26,7 +26,7 @@ public class AccountService {
     /**
      * 账号注销服务
      */
-    public static void deleteUserBySelf2(final DeleteUserBySelfDto deleteUserBySelf) {
+    public static void deleteUserBySelf(final DeleteUserBySelfDto deleteUserBySelf) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(deleteUserBySelf);
             // A response other than code 900 posts its success and message directly; code 900
@@ -46,7 +46,7 @@ public class AccountService {
     /**
      * 发送短信验证码服务
      */
-    public static void sendSmsCode2(final SendSmsCodeDto sendSmsCodeDto) {
+    public static void sendSmsCode(final SendSmsCodeDto sendSmsCodeDto) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).sendSmsCode(sendSmsCodeDto);
             // Same shape as the account deletion call: every response other than code 900 is
@@ -83,7 +83,7 @@ public class AccountService {
         });
     }
 
-    public static void register2(final String account, final String password) {
+    public static void register(final String account, final String password) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).register(new RegisterUserDto(account, password));
             if (response.success()) {
@@ -114,7 +114,7 @@ public class AccountService {
      * @param smsCode
      */
 
-    public static void registerBySmsCode2(final String phone, final String password, final String smsCode) {
+    public static void registerBySmsCode(final String phone, final String password, final String smsCode) {
         AppExecutors.runNetworkIO(() -> {
             // The phone number fills two constructor slots of RegisterBySmsCodeDto, presumably
             // serving as both account and phone.

@@ -102,7 +102,7 @@ public class FriendService {
      *
      * @param request
      */
-    public static void requestFriend2(final RequestFriendDto request) {
+    public static void requestFriend(final RequestFriendDto request) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class FriendService {
     /**
      * 查询好友请求列表
      */
-    public static void getRequestAddList2(final FriendListDto dto) {
+    public static void getRequestAddList(final FriendListDto dto) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +172,7 @@ public class FriendService {
      *
      * @param request
      */
-    public static void deleteFriend2(final DeleteFriendDto request) {
+    public static void deleteFriend(final DeleteFriendDto request) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 public class LocationService2 {
 
 
-    public static void addLocation2(final AddLocationDto addLocationDto) {
+    public static void addLocation(final AddLocationDto addLocationDto) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -41,7 +41,7 @@ public class LocationService2 {
         });
     }
 
-    public static void updateLocationTime2(final LastLocationDto lastLocationDto) {
+    public static void updateLocationTime(final LastLocationDto lastLocationDto) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class LocationService2 {
         });
     }
 
-    public static void askForFriendLocation2(String account, int number) {
+    public static void askForFriendLocation(String account, int number) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).askForFriendLocation(new AskForFriendLocationDto(account, number));
 
@@ -91,7 +91,7 @@ public class LocationService2 {
 
     }
 
-    public static void replyAskForFriendLocation2(String account, int number, boolean status) {
+    public static void replyAskForFriendLocation(String account, int number, boolean status) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(new ReplyAskForFriendLocationDto(account, number, status));
             // Only code 900 gives feedback; the outcome of the reply is otherwise not reported.

@@ -13,7 +13,7 @@ import com.elnorex.phonelocation.net.net.common.vo.LoginVO;
 import de.greenrobot.event.EventBus;
 
 public class LoginService {
-    public static void login2(final String account, final String password) {
+    public static void login(final String account, final String password) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class).login(new RegisterUserDto(account, password));
             // Login data and credentials are cached only on success; a failure overwrites the
