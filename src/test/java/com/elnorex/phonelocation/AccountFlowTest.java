@@ -62,7 +62,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-5 and 22 of PLAN.md (consent, auto-login, login, register, agreements, expired login) and their rules. */
+/** Consent, auto-login, login, register, agreements and expired login, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
     private static final String PW = "abc123";
@@ -114,7 +114,7 @@ public class AccountFlowTest {
         TestHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 1: the consent dialog; disagree closes without starting anything, agree stores consent, starts the SDKs, then login after 1.5 s. */
+    /** The consent dialog; disagree closes without starting anything, agree stores consent, starts the SDKs, then login after 1.5 s. */
     @Test
     public void consentDialogDisagreeClosesAgreeStartsSdks() throws Exception {
         Application app = TestHost.prepare();
@@ -152,7 +152,7 @@ public class AccountFlowTest {
         }
     }
 
-    /** Job 2: saved credentials of a registered user open MainActivity; a wrong saved password opens LoginActivity. */
+    /** Saved credentials of a registered user open MainActivity; a wrong saved password opens LoginActivity. */
     @Test
     public void autoLoginWithSavedCredentials() throws Exception {
         TestHost.prepare();
@@ -172,7 +172,7 @@ public class AccountFlowTest {
         }
     }
 
-    /** Job 3: a wrong password shows the server's message and clears the field; the right one caches the login and opens MainActivity. */
+    /** A wrong password shows the server's message and clears the field; the right one caches the login and opens MainActivity. */
     @Test
     public void loginShowsServerMessageThenLogsIn() throws Exception {
         TestHost.prepare();
@@ -221,7 +221,7 @@ public class AccountFlowTest {
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: the config shows the SMS-code row; send code starts the 90 s countdown; register with the code, then without it. */
+    /** The config shows the SMS-code row; send code starts the 90 s countdown; register with the code, then without it. */
     @Test
     public void registerWithAndWithoutSmsCode() throws Exception {
         TestHost.prepare();
@@ -266,7 +266,7 @@ public class AccountFlowTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** Job 5: the agreement screens load their pages, the consent links open them, and the two agreement dialogs answer. */
+    /** The agreement screens load their pages, the consent links open them, and the two agreement dialogs answer. */
     @Test
     public void agreementScreensAndDialogs() throws Exception {
         Application app = TestHost.prepare();
@@ -338,7 +338,7 @@ public class AccountFlowTest {
         };
     }
 
-    /** Job 22: a request answered with code 900 (token the server does not know) makes the main screen say the login expired. */
+    /** A request answered with code 900 (token the server does not know) makes the main screen say the login expired. */
     @Test
     public void expiredTokenNoticeOnMainScreen() throws Exception {
         TestHost.prepare();
@@ -358,7 +358,7 @@ public class AccountFlowTest {
         }
     }
 
-    /** Rule of job 3: the login checks run in the code's order, one message each, before anything is sent. */
+    /** The login checks run in the code's order, one message each, before anything is sent. */
     @Test
     public void loginValidationOrder() throws Exception {
         TestHost.prepare();
@@ -391,7 +391,7 @@ public class AccountFlowTest {
         }
     }
 
-    /** Rule of job 4: send-code and register checks run in the code's order, one message each; the dialog comes before the checkbox. */
+    /** Send-code and register checks run in the code's order, one message each; the dialog comes before the checkbox. */
     @Test
     public void registerValidationOrder() throws Exception {
         TestHost.prepare();

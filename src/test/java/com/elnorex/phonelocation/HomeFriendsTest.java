@@ -72,14 +72,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6-12 and 21: the home map, background location, friend requests, queries, friends and number lookup. */
+/** The home map, background location, friend requests, queries, friends and number lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFriendsTest {
     private static final String PW = "abc123";
     private static final double LAT2 = 31.2304, LNG2 = 121.4737, LAT3 = 22.5431, LNG3 = 114.0579;
 
     /**
-     * Job 6: the loaded map locates with the host's fix, draws one marker there, caches and uploads it; the
+     * The loaded map locates with the host's fix, draws one marker there, caches and uploads it; the
      * current-position button returns to it. Destroyed, it takes no fix still on its way and lets the service go.
      */
     @Test
@@ -114,7 +114,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 7 and saveLocation's rule: stopped, the home screen is asked by LocationService to locate (a fix within a
+     * Background location and saveLocation's rule: stopped, the home screen is asked by LocationService to locate (a fix within a
      * minute of the last upload moves the marker but is not uploaded; the next request minutes later is); resumed,
      * the requests stop; destroyed, it is asked no more.
      */
@@ -149,7 +149,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 8 and MainActivity's rule: requests to me are fetched on start, every page of them, one dialog per requester
+     * Pending friend requests and MainActivity's rule: requests to me are fetched on start, every page of them, one dialog per requester
      * (a repeated requester is skipped); accept and reject reach the server.
      */
     @Test
@@ -197,7 +197,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 9: tvFriendQuery checks the number (empty, bad, own), then isNotFriend's answer opens the add-friend dialog
+     * The friend query (tvFriendQuery) checks the number (empty, bad, own), then isNotFriend's answer opens the add-friend dialog
      * (0), NotInstalledDialog (101) or LocationActivity (102).
      */
     @Test
@@ -242,7 +242,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 9's charge gate (ischarge on, city not free): the free-trial dialog while firstFree and no friends, the pay
+     * The query's charge gate (ischarge on, city not free): the free-trial dialog while firstFree and no friends, the pay
      * screen once the trial is used or when firstFree is off.
      */
     @Test
@@ -276,7 +276,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 10: AddFriendActivity sends the request with its remark to the other user's request list and closes; an
+     * AddFriendActivity sends the request with its remark to the other user's request list and closes; an
      * unknown number keeps it open with the server's message.
      */
     @Test
@@ -309,7 +309,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 11: number lookup opened from tvPhoneQuery and with a number from a query reads province, city and carrier
+     * Number lookup opened from tvPhoneQuery and with a number from a query reads province, city and carrier
      * from phone.db.
      */
     @Test
@@ -349,7 +349,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 12: the friend list's empty view and free-trial gate, refresh by a pull, delete with confirm, a tap opens
+     * The friend list's empty view and free-trial gate, refresh by a pull, delete with confirm, a tap opens
      * LocationActivity, the pay screen once there are friends.
      */
     @Test
@@ -389,7 +389,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 12, PagedList paging stop: load-more at the list's end fetches the next page only while the last page said
+     * The friend list's paging stop (PagedList): load-more at the list's end fetches the next page only while the last page said
      * more remain.
      */
     @Test
@@ -420,7 +420,7 @@ public class HomeFriendsTest {
     }
 
     /**
-     * Job 21: on a "vivo" build a query for a friend checks sharing, shows the request dialog and
+     * On a "vivo" build a query for a friend checks sharing, shows the request dialog and
      * askForFriendLocation pushes sendType 3 to the friend; a friend not sharing gets the "无法查询数据" dialog.
      */
     @Test

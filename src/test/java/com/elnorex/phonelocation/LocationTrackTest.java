@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ import java.util.TimeZone;
 import de.greenrobot.event.EventBus;
 
 /**
- * Jobs 13-15: a friend's location, the track (HistoryFragment in LocationActivity, HistoryActivity)
+ * A friend's location, the track (HistoryFragment in LocationActivity, HistoryActivity)
  * and the street panorama, for a user whose friend uploaded three points today; then the track's
  * zoom-from-distance table and empty-day toast.
  */
@@ -92,7 +91,7 @@ public class LocationTrackTest {
     }
 
     /**
-     * Job 13: the friend's last location, address and time, the navigation chooser and the panorama button; a friend
+     * The friend's last location, address and time, the navigation chooser and the panorama button; a friend
      * who never reported a fix gets the offer to locate the number's city.
      */
     @Test
@@ -150,7 +149,7 @@ public class LocationTrackTest {
         }
     }
 
-    /** Job 14: the track tab of LocationActivity (HistoryFragment): day tabs, track, empty day, back. */
+    /** The track tab of LocationActivity (HistoryFragment): day tabs, track, empty day, back. */
     @Test
     public void trackTabDrawsTodayAndReturnsToLocationTab() {
         try (ActivityController<LocationActivity> c = openTrackTab()) {
@@ -176,7 +175,7 @@ public class LocationTrackTest {
         }
     }
 
-    /** Job 14: HistoryActivity's dated day tabs, today's track and an empty day. */
+    /** HistoryActivity's dated day tabs, today's track and an empty day. */
     @Test
     public void historyActivityDrawsTodayAndToastsEmptyDay() {
         Intent intent = new Intent(app, HistoryActivity.class).putExtra("phoneNumber", friend)
@@ -197,7 +196,7 @@ public class LocationTrackTest {
         }
     }
 
-    /** Job 15: the panorama loads at the given point (converted, longitude first), then shows; a load error hides it. */
+    /** The panorama loads at the given point (converted, longitude first), then shows; a load error hides it. */
     @Test
     public void panoramaLoadsAtGivenPosition() {
         LatLng at = new LatLng(TRACK[2][0], TRACK[2][1]);

@@ -85,14 +85,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 16-20 and 23 of PLAN.md (settings, feedback, about, purchase, pushes, library calls), then their rules. */
+/** Settings, feedback, about, purchase, pushes and library calls, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPayPushTest {
     private static final String PW = "abc123";
@@ -176,7 +175,7 @@ public class SettingsPayPushTest {
 
     // ---- one test a job ----
 
-    /** Job 16: share switch (load, on, confirm off), member status and pay, feedback/about/agreements; leaving mid-request. */
+    /** Share switch (load, on, confirm off), member status and pay, feedback/about/agreements; leaving mid-request. */
     @Test
     public void settingsShareSwitchMemberAndLinks() throws Exception {
         TestHost.prepare();
@@ -223,7 +222,7 @@ public class SettingsPayPushTest {
                 () -> Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy()));
     }
 
-    /** Job 16: logout clears the credentials and opens login; delete account asks the password and removes it on the server. */
+    /** Logout clears the credentials and opens login; delete account asks the password and removes it on the server. */
     @Test
     public void settingsLogoutAndDeleteAccount() throws Exception {
         TestHost.prepare();
@@ -252,7 +251,7 @@ public class SettingsPayPushTest {
         assertFalse(api().login(new RegisterUserDto(me, PW)).success());
     }
 
-    /** Job 17: empty feedback says so; text thanks the user and closes after 2 s. */
+    /** Empty feedback says so; text thanks the user and closes after 2 s. */
     @Test
     public void feedbackNeedsTextThenThanksAndCloses() throws Exception {
         TestHost.prepare();
@@ -271,7 +270,7 @@ public class SettingsPayPushTest {
         }
     }
 
-    /** Job 18: the about screen shows the app's name and version. */
+    /** The about screen shows the app's name and version. */
     @Test
     public void aboutShowsNameAndVersion() throws Exception {
         TestHost.prepare();
@@ -281,7 +280,7 @@ public class SettingsPayPushTest {
         }
     }
 
-    /** Job 19: products, pay-method pair, phone check, agreement, order; unpaid stays unpaid, WeChat missing, paid after markOrder. */
+    /** Products, pay-method pair, phone check, agreement, order; unpaid stays unpaid, WeChat missing, paid after markOrder. */
     @Test
     public void membershipPurchase() throws Exception {
         TestHost.prepare();
@@ -343,7 +342,7 @@ public class SettingsPayPushTest {
         }
     }
 
-    /** Job 20: the four pushes open their dialogs on the top screen and the buttons answer the server; wrong alias or disabled push is not delivered. */
+    /** The four pushes open their dialogs on the top screen and the buttons answer the server; wrong alias or disabled push is not delivered. */
     @Test
     public void pushMessagesOpenDialogsOnTopScreen() throws Exception {
         TestHost.prepare();
@@ -411,7 +410,7 @@ public class SettingsPayPushTest {
         }
     }
 
-    /** Job 23: the ILocationService / ILocationServiceCallback proxies carry every call through Binder transact to the real service. */
+    /** The ILocationService / ILocationServiceCallback proxies carry every call through Binder transact to the real service. */
     @Test
     public void binderProxiesRoundTripToLocationService() throws Exception {
         Application app = TestHost.prepare();
@@ -459,7 +458,7 @@ public class SettingsPayPushTest {
         proxy.stopRequest();
     }
 
-    /** Job 23: JsonUtils reads numbers and booleans given as strings through its adapters; bad JSON gives null. */
+    /** JsonUtils reads numbers and booleans given as strings through its adapters; bad JSON gives null. */
     @Test
     public void jsonUtilsReadsNumbersGivenAsStrings() {
         List<UserFeatureVO> features = JsonUtils.fromJson("[{\"feature\":\"LOCATION\",\"expireTime\":\"1700000000000\"},"
@@ -474,7 +473,7 @@ public class SettingsPayPushTest {
         assertNull(JsonUtils.fromJson("{\"requestCode\":", ReplyAskForFriendLocationMsg.class));
     }
 
-    /** Job 23: AppUtils, AdController, LocationCache, OrientationSensor, MapNavigationUtils, PhoneNumberQuery. */
+    /** AppUtils, AdController, LocationCache, OrientationSensor, MapNavigationUtils, PhoneNumberQuery. */
     @Test
     public void libraryCalls() throws Exception {
         Application app = TestHost.prepare();
