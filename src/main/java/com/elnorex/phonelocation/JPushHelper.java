@@ -37,7 +37,7 @@ public class JPushHelper {
 		}
 		JPushManager.getInstance().setNotificationCallback(new JPushManager.JPushCallback() {
 			@Override
-			public void onReceive(String s, int i, String content, String s2) {
+			public void onReceive(String alias, int id, String content, String extras) {
 				try {
 					JSONObject object = new JSONObject(content);
 					// getLong and getString throw JSONException on missing keys; it is caught and
@@ -51,7 +51,7 @@ public class JPushHelper {
 		});
 		JPushManager.getInstance().setMessageCallback(new JPushManager.JPushCallback() {
 			@Override
-			public void onReceive(String s, int i, String content, String s2) {
+			public void onReceive(String alias, int id, String content, String extras) {
 				// Null payloads are ignored.
 				if (content != null) {
 					try {

@@ -41,8 +41,8 @@ public class MainActivity extends BaseActivity {
         List<JPushBean> list = pendingRequests;
         int i = handledCount;
         // Stops once handledCount passes the last index; with an empty list nothing is shown.
-        if (list.size() - 1 >= i) {
-            JPushBean request = pendingRequests.get(i);
+        if (pendingRequests.size() - 1 >= handledCount) {
+            JPushBean request = pendingRequests.get(handledCount);
             // A user whose request was already answered is skipped, so duplicate requests from the
             // same user open only one dialog.
             if (handledUserNames.contains(request.getUserName())) {

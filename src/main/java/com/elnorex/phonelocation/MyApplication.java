@@ -51,12 +51,12 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
-    private static void initAdConfig(Context mContext) {
+    private static void initAdConfig(Context context) {
         ApplicationInfo ai = null;
         try {
             // Throws NullPointerException if the manifest has no meta-data block.
-            ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            AdConfig.channel = ChannelUtils.getChannel(mContext);
+            ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            AdConfig.channel = ChannelUtils.getChannel(context);
             AdConfig.umengAppKey = ai.metaData.getString("UMENG_APPKEY");
             AdConfig.umengChannel = ai.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
@@ -66,14 +66,14 @@ public class MyApplication extends MultiDexApplication {
         AdConfig.baseConfig = AdSettings.baseConfig;
     }
 
-    public static void initLibraries(Context mContext) {
-        Fresco.initialize(mContext);
+    public static void initLibraries(Context context) {
+        Fresco.initialize(context);
         try {
             HttpUtils.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CrashReport.initCrashReport(mContext, "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
     }
 
     public static void removeActivity(Activity activity) {

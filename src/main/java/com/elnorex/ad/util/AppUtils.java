@@ -47,10 +47,10 @@ public class AppUtils {
      * getLaunchIntentForPackage returns null for a package that is not installed or has no launcher
      * activity; then nothing is started.
      */
-    public static void launchApp(Context mContext, String pkgName) {
-        Intent launchApp = mContext.getPackageManager().getLaunchIntentForPackage(pkgName);
-        if (launchApp != null) {
-            mContext.startActivity(launchApp);
+    public static void launchApp(Context context, String pkgName) {
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         }
     }
 }

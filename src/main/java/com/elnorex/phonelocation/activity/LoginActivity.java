@@ -26,8 +26,8 @@ import de.greenrobot.event.ThreadMode;
  */
 public class LoginActivity extends BaseActivity {
 
-    private EditText regisrAccntEdit;
-    private EditText regisPwdEdit;
+    private EditText etAccount;
+    private EditText etPassword;
     private TextView tvNowLogin;
     private TextView tvProtocol;
     private AppCompatCheckBox cbProtocol;
@@ -50,13 +50,13 @@ public class LoginActivity extends BaseActivity {
         // checkUserPass read them back from the views.
         username = CacheUtils.getUserPassword().getUserName();
         password = CacheUtils.getUserPassword().getPassword();
-        regisrAccntEdit.setText(username);
-        regisPwdEdit.setText(password);
+        etAccount.setText(username);
+        etPassword.setText(password);
     }
 
     private void bindViews() {
-        regisrAccntEdit = findViewById(R.id.account_edt);
-        regisPwdEdit = findViewById(R.id.pwd_edt);
+        etAccount = findViewById(R.id.account_edt);
+        etPassword = findViewById(R.id.pwd_edt);
         tvProtocol = findViewById(R.id.tvProtocol);
         tvNowLogin = findViewById(R.id.tvNowLogin);
         cbProtocol = findViewById(R.id.cbProtocol);
@@ -83,25 +83,25 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showShortToast(LoginActivity.this, "请链接网络");
             return;
         }
-        String name = regisrAccntEdit.getText().toString().trim();
-        String password2 = regisPwdEdit.getText().toString().trim();
+        String name = etAccount.getText().toString().trim();
+        String typedPassword = etPassword.getText().toString().trim();
         // The fields are updated before validation, so they hold the last typed values even when a
         // check fails.
         username = name;
-        password = password2;
+        password = typedPassword;
         if (TextUtils.isEmpty(name)) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.username_not_null));
-        } else if (TextUtils.isEmpty(password2)) {
+        } else if (TextUtils.isEmpty(typedPassword)) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.password_not_null));
         } else if (name.length() < 6) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.username_length_not_short_six));
-        } else if (password2.length() < 6) {
+        } else if (typedPassword.length() < 6) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.password_length_not_short_six));
-        } else if (password2.length() > 16) {
+        } else if (typedPassword.length() > 16) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.confirm_password_length_not_long_32));
         } else if (!PasswordUtils.isPhoneNumber(name)) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.username_only_input_phone_number));
-        } else if (PasswordUtils.hasIllegalChars(password2)) {
+        } else if (PasswordUtils.hasIllegalChars(typedPassword)) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.password_only_input_char_and_number));
         } else if (!this.cbProtocol.isChecked()) {
             ToastUtils.showShortToast(LoginActivity.this, getString(R.string.read_privacy_tips));
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
             // Only this exact server message clears the password field; other failures keep what
             // was typed.
             if ("用户名或密码错误".equals(loginResponseBean.getHead().getResultMsg())) {
-                regisPwdEdit.setText(null);
+                etPassword.setText(null);
             }
         }
         dismissProgressDialog();

@@ -51,7 +51,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         BMapManager bMapManager = new BMapManager(getApplicationContext());
         bMapManager.init(new MKGeneralListener() {
             @Override
-            public void onGetPermissionState(int i) {
+            public void onGetPermissionState(int state) {
 
             }
         });
@@ -95,7 +95,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
     }
 
     @Override
-    public void onDescriptionLoadEnd(String arg0) {
+    public void onDescriptionLoadEnd(String description) {
     }
 
     @Override
@@ -103,11 +103,11 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
     }
 
     @Override
-    public void onCustomMarkerClick(String arg0) {
+    public void onCustomMarkerClick(String key) {
     }
 
     @Override
-    public void onMessage(String arg0, int arg1) {
+    public void onMessage(String message, int type) {
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
      * runOnUiThread.
      */
     @Override
-    public void onLoadPanoramaEnd(String arg0) {
+    public void onLoadPanoramaEnd(String description) {
         runOnUiThread(new Runnable() {
             public void run() {
 
@@ -135,7 +135,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
     }
 
     @Override
-    public void onLoadPanoramaError(String arg0) {
+    public void onLoadPanoramaError(String error) {
         runOnUiThread(new Runnable() {
             public void run() {
 

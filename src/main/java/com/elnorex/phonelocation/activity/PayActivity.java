@@ -54,10 +54,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PayActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler {
     //VIEW
     private Button payButton;
-    private AppCompatCheckBox aliyCheckBox;
+    private AppCompatCheckBox alipayCheckBox;
     private AppCompatCheckBox wechatCheckBox;
     private RelativeLayout wechatPayContainer;
-    private RelativeLayout aliyPayContainer;
+    private RelativeLayout alipayPayContainer;
     private RecyclerView recyclerView;
     private TextView protocolView;
     private AppCompatEditText phoneEdit;
@@ -193,7 +193,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             phoneEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_bg));
         }
 
-        if (!aliyCheckBox.isChecked() && !wechatCheckBox.isChecked()) {
+        if (!alipayCheckBox.isChecked() && !wechatCheckBox.isChecked()) {
             Toast.makeText(activity, "请选择支付方式", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -207,7 +207,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         } else {
             // Alipay wins when its box is ticked. Otherwise WeChat is used, because the check
             // above guarantees one of the two is ticked.
-            PayTypeEnum payType = aliyCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
+            PayTypeEnum payType = alipayCheckBox.isChecked() ? PayTypeEnum.ALIPAY_APP : PayTypeEnum.WXPAY_APP;
             if (productAdapter == null || productAdapter.getSelectedProduct() == null) {
                 Toast.makeText(activity, "请选择商品", Toast.LENGTH_SHORT).show();
                 return;
@@ -218,13 +218,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> payGoodBeans) {
-        if (null != payGoodBeans && 0 < payGoodBeans.size()) {
+    public void productsEvent(List<ProductVO> products) {
+        if (null != products && 0 < products.size()) {
             // The first product is preselected and marked checked before the list reaches the
             // adapter. An empty or null list instead shows the retry dialog.
-            productAdapter.setSelectedProduct(payGoodBeans.get(0));
+            productAdapter.setSelectedProduct(products.get(0));
             productAdapter.getSelectedProduct().setChecked(true);
-            applyProducts(payGoodBeans);
+            applyProducts(products);
         } else {
             showInitError();
         }
@@ -240,11 +240,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 
         recyclerView = findViewById(R.id.recycler);
         payButton = findViewById(R.id.pay_btn);
-        aliyCheckBox = findViewById(R.id.cbAliy);
+        alipayCheckBox = findViewById(R.id.cbAliy);
         phoneEdit = findViewById(R.id.etPhone);
         wechatCheckBox = findViewById(R.id.cbWechat);
         wechatPayContainer = findViewById(R.id.wechatPayContainer);
-        aliyPayContainer = findViewById(R.id.aliyPayContainer);
+        alipayPayContainer = findViewById(R.id.aliyPayContainer);
         TextView tvName = findViewById(R.id.tvName);
         TextView tvDes = findViewById(R.id.tvDes);
         TextView tvPrice = findViewById(R.id.tvPrice);
@@ -253,7 +253,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         // app's own.
         agreementCheckBox = findViewById(R.id.checkbox);
         payButton.setOnClickListener(this);
-        aliyCheckBox.setOnClickListener(this);
+        alipayCheckBox.setOnClickListener(this);
         wechatCheckBox.setOnClickListener(this);
         protocolView.setOnClickListener(view -> openVipProtocol(view));
         findViewById(R.id.tvTips).setVisibility(MemberChargeHelper.shouldShowAddFriendTip() ? View.VISIBLE : View.GONE);
@@ -263,15 +263,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         // WeChat pay is hidden when no WeChat app id is configured.
         boolean disableWechat = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig(ConfigKeys.wxAppIdKey, ""));
         wechatPayContainer.setVisibility(disableWechat ? View.GONE : View.VISIBLE);
-        aliyCheckBox.setChecked(disableWechat);
+        alipayCheckBox.setChecked(disableWechat);
         wechatCheckBox.setChecked(!disableWechat);
 
         // The Alipay setting is applied second and overwrites both checkboxes. When both methods
         // are disabled, WeChat ends up checked while its row is hidden.
-        boolean disableAliy = CacheUtils.getLoginData().getConfigBoolean(ConfigKeys.disableAlipayKey, false);
-        aliyPayContainer.setVisibility(disableAliy ? View.GONE : View.VISIBLE);
-        aliyCheckBox.setChecked(!disableAliy);
-        wechatCheckBox.setChecked(disableAliy);
+        boolean disableAlipay = CacheUtils.getLoginData().getConfigBoolean(ConfigKeys.disableAlipayKey, false);
+        alipayPayContainer.setVisibility(disableAlipay ? View.GONE : View.VISIBLE);
+        alipayCheckBox.setChecked(!disableAlipay);
+        wechatCheckBox.setChecked(disableAlipay);
 
         reloadProducts();
     }
@@ -286,13 +286,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             // The two checkboxes act as a radio pair, so exactly one payment method stays
             // selected.
             case R.id.cbAliy:
-                aliyCheckBox.setChecked(true);
+                alipayCheckBox.setChecked(true);
                 wechatCheckBox.setChecked(false);
                 break;
 
             case R.id.cbWechat:
                 wechatCheckBox.setChecked(true);
-                aliyCheckBox.setChecked(false);
+                alipayCheckBox.setChecked(false);
                 break;
 
             case R.id.pay_btn://付款
@@ -343,13 +343,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
      * 接收支付数据同步结果
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void payResultEvent(PayResultEvent alipayEvent) {
+    public void payResultEvent(PayResultEvent event) {
         dismissProgressDialog();
-        if (null != alipayEvent) {
-            if (alipayEvent.isSuccess()) {
+        if (null != event) {
+            if (event.isSuccess()) {
                 showResultDialog("提示", "开通成功！\n如仍需支付，请退出软件重新进入。");
             } else {
-                showResultDialog("提示", alipayEvent.getResult());
+                showResultDialog("提示", event.getResult());
             }
         } else {
             // A null event falls back to a fixed failure message. Every result dialog finishes the

@@ -56,8 +56,8 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onTick(long arg0) {
-            tvSend.setText("" + (arg0 / 1000) + "秒后重发");
+        public void onTick(long millisUntilFinished) {
+            tvSend.setText("" + (millisUntilFinished / 1000) + "秒后重发");
         }
 
     };

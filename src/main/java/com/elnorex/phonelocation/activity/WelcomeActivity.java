@@ -84,8 +84,8 @@ public class WelcomeActivity extends AppCompatActivity {
     private void checkProtocol() {
         // A missing key defaults to false, so a fresh install always sees the consent dialog
         // before any SDK starts.
-        Boolean firstRun = (Boolean) SharePreferenceUtils.get("is_read_protocol", false);
-        if (!firstRun) {//未读隐私政策
+        Boolean protocolRead = (Boolean) SharePreferenceUtils.get("is_read_protocol", false);
+        if (!protocolRead) {//未读隐私政策
             FirstProtocolDialog protocolDialog = new FirstProtocolDialog(this);
             protocolDialog.setListener(new FirstProtocolDialog.FirstProtocolListener() {
 

@@ -29,8 +29,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private List<UserVO> users;
   private Context context;
 
-  public FriendAdapter(Context mContext) {
-    this.context = mContext;
+  public FriendAdapter(Context context) {
+    this.context = context;
   }
 
   public List<UserVO> getUsers() {

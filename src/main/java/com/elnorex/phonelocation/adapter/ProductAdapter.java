@@ -36,8 +36,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   private Context context;
 
-  public ProductAdapter(Context mContext) {
-    this.context = mContext;
+  public ProductAdapter(Context context) {
+    this.context = context;
   }
 
   /**

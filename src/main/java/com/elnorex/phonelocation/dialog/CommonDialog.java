@@ -135,12 +135,12 @@ public class CommonDialog {
 
     @SuppressLint("InflateParams")
     private void initView(){
-      View dialog = LayoutInflater.from(context).inflate(R.layout.dialog_base_textview, null);
-      titleView = (TextView)dialog.findViewById(R.id.tv_title);
+      View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_base_textview, null);
+      titleView = (TextView)dialogView.findViewById(R.id.tv_title);
       titleView.setText(title);
-      contentView = (TextView)dialog.findViewById(R.id.tv_content);
+      contentView = (TextView)dialogView.findViewById(R.id.tv_content);
       contentView.setText(content);
-      builder = new AlertDialog.Builder(context).setView(dialog);
+      builder = new AlertDialog.Builder(context).setView(dialogView);
     }
 
     /**

@@ -58,14 +58,14 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
                 .append("我们非常重视您的隐私和个人信息保护，请您充分阅读并理解《用户协议》和《隐私政策》，我们将按照前述政策为您提供更好的服务，点击同意按钮表示您同意以上协议。\n以下为权限说明：\n")
                 .append("首页功能中需获取定位权限，用于显示实时位置经纬度；");
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 context.startActivity(new Intent(context, ProtocolActivity.class));
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(context, ProtocolActivity.class);
@@ -74,15 +74,15 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
             }
         };
 
-        int p1 = name.length();
+        int nameLength = name.length();
 
-        spannableStringBuilder.setSpan(clickableSpan1, p1 + 33, p1 + 33 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(clickableSpan2, p1 + 33 + 7, p1 + 33 + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(agreementSpan, nameLength + 33, nameLength + 33 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacySpan, nameLength + 33 + 7, nameLength + 33 + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvContent.setText(spannableStringBuilder);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, p1 + 58 + 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), p1 + 33, p1 + 33 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), p1 + 33 + 7, p1 + 33 + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, nameLength + 58 + 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), nameLength + 33, nameLength + 33 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), nameLength + 33 + 7, nameLength + 33 + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(spannableStringBuilder);
         findViewById(R.id.tvPrimary).setOnClickListener(this);

@@ -95,14 +95,14 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     }
 
     private String encodeUrl(String url) {
-        String s = "";
+        String encoded = "";
         try {
-            s = URLEncoder.encode(url, "utf-8");
+            encoded = URLEncoder.encode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            s = url;
+            encoded = url;
         }
-        return s;
+        return encoded;
     }
 
     public ProtocolDialog setListener(ProtocolListener listener) {

@@ -103,17 +103,17 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         refreshFriendList();
     }
 
-    private void showConfirmDialog(String title, String msg, String cancelName) {
+    private void showConfirmDialog(String title, String confirmText, String cancelText) {
         // Not a delete, so confirming just opens AddFriendActivity.
-        showActionDialog(title, msg, cancelName, false, "");
+        showActionDialog(title, confirmText, cancelText, false, "");
     }
 
-    private void showActionDialog(String title, String msg, String cancelName,
+    private void showActionDialog(String title, String confirmText, String cancelText,
             boolean requestDeleteFriend,  String otherUserName) {
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitle(title);
-        confirmDialog.setConfirmText(msg);
-        confirmDialog.setCancelText(cancelName);
+        confirmDialog.setConfirmText(confirmText);
+        confirmDialog.setCancelText(cancelText);
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             closeListener = (HistoryFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement HistoryFragmentListener");
         }
     }
 
@@ -184,21 +184,21 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         // selected.
         for (int i = 0; i < 3; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            TextView view1 = new TextView(getActivity());
+            TextView tabText = new TextView(getActivity());
             if (i == 0) {
-                view1.setText("今天");
-                styleTabSelected(view1);
+                tabText.setText("今天");
+                styleTabSelected(tabText);
             } else if (1 == i) {
-                view1.setText("昨天");
-                view1.setTextColor(Color.parseColor("#ffffff"));
+                tabText.setText("昨天");
+                tabText.setTextColor(Color.parseColor("#ffffff"));
             } else if (2 == i) {
-                view1.setText(DateUtil.getDisplayDate(-2));
-                view1.setTextColor(Color.parseColor("#ffffff"));
+                tabText.setText(DateUtil.getDisplayDate(-2));
+                tabText.setTextColor(Color.parseColor("#ffffff"));
             }
-            view1.setGravity(Gravity.CENTER);
-            view1.setTextSize(DensityUtils.dp2px(5.0F));
-            view1.setPadding(0, 10, 0, 10);
-            tab.setCustomView(view1);
+            tabText.setGravity(Gravity.CENTER);
+            tabText.setTextSize(DensityUtils.dp2px(5.0F));
+            tabText.setPadding(0, 10, 0, 10);
+            tab.setCustomView(tabText);
             tabLayout.addTab(tab);
         }
         // The listener is added after the tabs, so the first tab's automatic selection does not
@@ -206,13 +206,13 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int mIndex = tab.getPosition();
+                int position = tab.getPosition();
                 int day;
                 dayLabel = "今天";
-                if (mIndex == 1) {
+                if (position == 1) {
                     dayLabel = "昨天";
                     day = -1;
-                } else if (mIndex == 2) {
+                } else if (position == 2) {
                     dayLabel = "前天";
                     day = -2;
                 } else {

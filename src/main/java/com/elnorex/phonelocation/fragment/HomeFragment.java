@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	private MapView mapView = null;
 	private BaiduMap baiduMap = null;
 	private ImageView currentPositionView;
-	private OrientationSensor orientationListener;
+	private OrientationSensor orientationSensor;
 	private boolean isFirstLocation = true;
 	private boolean locationRequested = false;
 	/**
@@ -309,8 +309,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		baiduMap.setIndoorEnable(false);
 		baiduMap.setOnMapLoadedCallback(this);
 		baiduMap.setOnMapStatusChangeListener(this);
-		orientationListener = new OrientationSensor(context);
-		orientationListener.setOnOrientationListener(this);
+		orientationSensor = new OrientationSensor(context);
+		orientationSensor.setOnOrientationListener(this);
 		locationCache = new LocationCache(context);
 		lastLatitude = locationCache.getLatitude();
 		lastLongitude = locationCache.getLongitude();
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	public void onPause() {
 		EventBus.getDefault().unregister(this);
 		mapView.onPause();
-		orientationListener.stop();
+		orientationSensor.stop();
 		super.onPause();
 	}
 
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		// Registered only between onResume and onPause, so friend-list and request results that
 		// arrive while paused are not delivered here.
 		EventBus.getDefault().register(this);
-		orientationListener.start();
+		orientationSensor.start();
 		hideZoomControls();
 		super.onResume();
 	}

@@ -151,8 +151,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     private void showResult(String address) {
         showLocationOnMap();
         // Strips the three carrier names from the text before it is shown.
-        String address1 = address.replace("联通", "").replace("移动", "").replace("电信", "");
-        Toast.makeText(getActivity(), "定位到该号码归属地：" + address1, Toast.LENGTH_LONG).show();
+        String region = address.replace("联通", "").replace("移动", "").replace("电信", "");
+        Toast.makeText(getActivity(), "定位到该号码归属地：" + region, Toast.LENGTH_LONG).show();
     }
 
     private void showLocationOnMap() {
@@ -191,10 +191,10 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     /**
      * The phone number travels under the key extra_bean, which initViews reads back.
      */
-    public static LocationFragment newInstance(String bean) {
+    public static LocationFragment newInstance(String phoneNumber) {
         LocationFragment fragment = new LocationFragment();
         Bundle args = new Bundle();
-        args.putString("extra_bean", bean);
+        args.putString("extra_bean", phoneNumber);
         fragment.setArguments(args);
         return fragment;
     }

@@ -290,8 +290,8 @@ public class SettingFragment extends BaseFragment {
      * The only place that changes shareEnabled, so the flag and the switch image always stay in
      * step.
      */
-    final void updateShareSwitch(boolean data) {
-        shareEnabled = data;
+    final void updateShareSwitch(boolean shared) {
+        shareEnabled = shared;
         shareSwitchImage.setImageResource(shareEnabled ? R.drawable.ic_switch_check : R.drawable.ic_switch_default);
     }
 

@@ -106,12 +106,12 @@ public class MapNavigationUtils {
     /**
      * 腾讯地图路线规划
      */
-    public static void navigateWithTencentMap(Context context, LatLng latLng, String tvShopName) {
+    public static void navigateWithTencentMap(Context context, LatLng latLng, String destinationName) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(tvShopName) + "&tocoord=" + latLng.latitude +
+            intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(destinationName) + "&tocoord=" + latLng.latitude +
                     "," + latLng.longitude));
             context.startActivity(intent);
         } catch (Exception e) {

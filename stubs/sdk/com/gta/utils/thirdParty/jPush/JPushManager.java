@@ -9,12 +9,12 @@ public class JPushManager {
 
     public interface JPushCallback {
         /**
-         * @param s       the alias the push was sent to
-         * @param i       the push's id, counting from 1
+         * @param alias   the alias the push was sent to
+         * @param id      the push's id, counting from 1
          * @param content the push's text
-         * @param s2      extras (the stand-in sends none: null)
+         * @param extras  extras (the stand-in sends none: null)
          */
-        void onReceive(String s, int i, String content, String s2);
+        void onReceive(String alias, int id, String content, String extras);
     }
 
     private static final JPushManager instance = new JPushManager();

@@ -177,18 +177,18 @@ public class FriendService {
             @Override
             public void run() {
                 ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteFriend(request);
-                DeleteFriendEvent deEvent = new DeleteFriendEvent();
+                DeleteFriendEvent event = new DeleteFriendEvent();
                 // Success and message are set before branching, so the same event carries both
                 // outcomes; it is withheld only for code 900.
-                deEvent.setSuccess(response.success());
-                deEvent.setMsg(response.getMessage());
+                event.setSuccess(response.success());
+                event.setMsg(response.getMessage());
                 if (response.success()) {
-                    EventBus.getDefault().post(deEvent);
+                    EventBus.getDefault().post(event);
                 } else {
                     if (response.getCode() == 900) {
                         EventBus.getDefault().post(new TokenEvent());
                     } else {
-                        EventBus.getDefault().post(deEvent);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }
