@@ -8,7 +8,6 @@ import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.util.push.PushMessageManager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ public class JPushHelper {
 		// A logged-in user name becomes the push alias; with no user the alias is cleared and push
 		// disabled.
 		if (!TextUtils.isEmpty(userName)) {
-			new ArrayList();
 			JPushManager.getInstance().setAlias(userName, contextRef.get());
 		} else {
 			JPushManager.getInstance().setAlias(null, contextRef.get());
@@ -42,8 +40,8 @@ public class JPushHelper {
 					JSONObject object = new JSONObject(content);
 					// getLong and getString throw JSONException on missing keys; it is caught and
 					// logged here.
-					long sendType = object.getLong("sendType");
-					String detailId = object.getString("detailId");
+					object.getLong("sendType");
+					object.getString("detailId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

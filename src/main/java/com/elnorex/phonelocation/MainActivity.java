@@ -38,8 +38,6 @@ public class MainActivity extends BaseActivity {
      * here, so requests are walked in order.
      */
     private void processNextRequest() {
-        List<JPushBean> list = pendingRequests;
-        int i = handledCount;
         // Stops once handledCount passes the last index; with an empty list nothing is shown.
         if (pendingRequests.size() - 1 >= handledCount) {
             JPushBean request = pendingRequests.get(handledCount);
@@ -65,7 +63,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
     }
 
     /**

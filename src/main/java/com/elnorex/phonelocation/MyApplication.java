@@ -97,8 +97,7 @@ public class MyApplication extends MultiDexApplication {
                 method.setAccessible(true);
                 Field field = clazz.getDeclaredField("INSTANCE");
                 field.setAccessible(true);
-                Object o = field.get(null);
-                method.invoke(o);
+                method.invoke(field.get(null));
             } catch (Throwable e) {
                 e.printStackTrace();
             }

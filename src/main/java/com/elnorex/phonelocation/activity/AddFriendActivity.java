@@ -39,8 +39,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
         showBackButton();
         setTitle("添加好友");
-        phoneEditText = (EditText) findViewById(R.id.etPhone);
-        remarkEditText = (EditText) findViewById(R.id.etRemark);
+        phoneEditText = findViewById(R.id.etPhone);
+        remarkEditText = findViewById(R.id.etRemark);
         phoneEditText.setText(getIntent().getStringExtra("phone"));
         findViewById(R.id.btnSend).setOnClickListener(this);
     }

@@ -37,10 +37,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         showBackButton();
         setTitle("号码归属地");
-        phoneEditText = (EditText) findViewById(R.id.etPhone);
-        provinceView = (TextView) findViewById(R.id.tvProvince);
-        cityView = (TextView) findViewById(R.id.tvCity);
-        carrierView = (TextView) findViewById(R.id.tvCarrier);
+        phoneEditText = findViewById(R.id.etPhone);
+        provinceView = findViewById(R.id.tvProvince);
+        cityView = findViewById(R.id.tvCity);
+        carrierView = findViewById(R.id.tvCarrier);
         findViewById(R.id.btnQuery).setOnClickListener(this);
 
         String phone = getIntent().getStringExtra("phone");

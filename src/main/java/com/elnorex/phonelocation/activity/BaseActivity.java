@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.MyApplication;
@@ -46,9 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * The default title is the app name until setTitle is called.
      */
     private void initTitleBar() {
-        RelativeLayout titleBarLayout = (RelativeLayout) findViewById(R.id.rlTitleLayout);
-        returnButton = (ImageView) findViewById(R.id.ivReturn);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        returnButton = findViewById(R.id.ivReturn);
+        titleView = findViewById(R.id.toolbar_title);
         if (titleView != null) {
             titleView.setText(PackageUtils.getAppName());
         }

@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         showBackButton();
         setTitle("意见反馈");
-        remarkEditText = (EditText) findViewById(R.id.etRemark);
+        remarkEditText = findViewById(R.id.etRemark);
         findViewById(R.id.btCommit).setOnClickListener(this);
     }
 

@@ -54,7 +54,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.Hi
         }
         fragmentManager = getSupportFragmentManager();
         titleLayout = findViewById(R.id.rlTitleLayout);
-        panoramaButton = (Button) findViewById(R.id.btPanorama);
+        panoramaButton = findViewById(R.id.btPanorama);
         switchOverView = findViewById(R.id.switchover);
         panoramaButton.setOnClickListener(this);
         switchOverView.setOnClickListener(this);

@@ -60,8 +60,7 @@ public class LoginActivity extends BaseActivity {
         tvProtocol = findViewById(R.id.tvProtocol);
         tvNowLogin = findViewById(R.id.tvNowLogin);
         cbProtocol = findViewById(R.id.cbProtocol);
-        View tvPrivacy = findViewById(R.id.tvPrivacy);
-        tvPrivacy.setOnClickListener(this);
+        findViewById(R.id.tvPrivacy).setOnClickListener(this);
 
         findViewById(R.id.ivReturn).setVisibility(View.GONE);
         findViewById(R.id.ivLogin).setOnClickListener(this);
@@ -145,8 +144,7 @@ public class LoginActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void loginEventBus(LoginResponseBean loginResponseBean) {
         if (loginResponseBean.getHead() != null && "0".equals(loginResponseBean.getHead().getResultCode())) {
-            Intent it = new Intent(LoginActivity.this, MainActivity.class);
-            startActivity(it);
+            startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();
         } else if (loginResponseBean.getHead() != null) {
             ToastUtils.showShortToast(LoginActivity.this, loginResponseBean.getHead().getResultMsg());

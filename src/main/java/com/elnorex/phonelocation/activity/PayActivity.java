@@ -245,12 +245,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         wechatCheckBox = findViewById(R.id.cbWechat);
         wechatPayContainer = findViewById(R.id.wechatPayContainer);
         alipayPayContainer = findViewById(R.id.aliyPayContainer);
-        TextView tvName = findViewById(R.id.tvName);
-        TextView tvDes = findViewById(R.id.tvDes);
-        TextView tvPrice = findViewById(R.id.tvPrice);
         protocolView = findViewById(R.id.tvProtocol);
-        // This checkbox is looked up through the Baidu location library's R class rather than the
-        // app's own.
         agreementCheckBox = findViewById(R.id.checkbox);
         payButton.setOnClickListener(this);
         alipayCheckBox.setOnClickListener(this);

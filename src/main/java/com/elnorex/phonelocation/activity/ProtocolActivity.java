@@ -56,7 +56,7 @@ public class ProtocolActivity extends BaseActivity {
         if (getIntent() != null) {
             isPrivacy = getIntent().getBooleanExtra("isPrivacy", false);
         }
-        TextView tvProtocol = (TextView) findViewById(R.id.tvProtocol);
+        TextView tvProtocol = findViewById(R.id.tvProtocol);
         if (isPrivacy) {
             setTitle("隐私政策");
             tvProtocol.setText("《隐私政策协议》已阅读");
@@ -67,8 +67,8 @@ public class ProtocolActivity extends BaseActivity {
         // The bottom agree bar is hidden, so the checkbox and OK button wired below are not
         // reachable in this screen as laid out.
         findViewById(R.id.llBottomContainer).setVisibility(View.GONE);
-        AppCompatCheckBox cbProtocol = (AppCompatCheckBox) findViewById(R.id.cbProtocol);
-        Button btOk = (Button) findViewById(R.id.bt_ok);
+        AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
+        Button btOk = findViewById(R.id.bt_ok);
         cbProtocol.setOnCheckedChangeListener((buttonView, isChecked) -> {
             btOk.setEnabled(isChecked);
         });

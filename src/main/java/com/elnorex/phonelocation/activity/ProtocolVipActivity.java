@@ -36,13 +36,13 @@ public class ProtocolVipActivity extends BaseActivity {
     @Override
     protected void initViews() {
         showBackButton();
-        TextView tvProtocol = (TextView) findViewById(R.id.tvProtocol);
+        TextView tvProtocol = findViewById(R.id.tvProtocol);
         setTitle("会员服务协议");
         tvProtocol.setText("《会员服务协议》已阅读");
         // Bottom agree bar is hidden, so the checkbox and button below are wired but not shown.
         findViewById(R.id.llBottomContainer).setVisibility(View.GONE);
-        AppCompatCheckBox cbProtocol = (AppCompatCheckBox) findViewById(R.id.cbProtocol);
-        Button btOk = (Button) findViewById(R.id.bt_ok);
+        AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
+        Button btOk = findViewById(R.id.bt_ok);
         cbProtocol.setOnCheckedChangeListener((buttonView, isChecked) -> {
             btOk.setEnabled(isChecked);
         });

@@ -125,7 +125,6 @@ public class WelcomeActivity extends AppCompatActivity {
         // The event travels in msg.obj so the delayed handler can decide between main and login
         // screens.
         msg.obj = eventBean;
-        handler.removeMessages(1);
         handler.sendMessageDelayed(msg, timeSleep);
     }
 

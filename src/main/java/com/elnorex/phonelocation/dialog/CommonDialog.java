@@ -124,7 +124,7 @@ public class CommonDialog {
 
     private void setOverlayWindowType(){
       // 显示在悬浮窗上面
-      if(Build.VERSION.SDK_INT >= 26) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // API 26 and later accept only TYPE_APPLICATION_OVERLAY for app overlay windows. Older
         // versions use TYPE_SYSTEM_ALERT.
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -136,9 +136,9 @@ public class CommonDialog {
     @SuppressLint("InflateParams")
     private void initView(){
       View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_base_textview, null);
-      titleView = (TextView)dialogView.findViewById(R.id.tv_title);
+      titleView = dialogView.findViewById(R.id.tv_title);
       titleView.setText(title);
-      contentView = (TextView)dialogView.findViewById(R.id.tv_content);
+      contentView = dialogView.findViewById(R.id.tv_content);
       contentView.setText(content);
       builder = new AlertDialog.Builder(context).setView(dialogView);
     }
@@ -198,27 +198,6 @@ public class CommonDialog {
     }
   }
 
-  /**
-   * Copies the builder's state into locals only, so the returned object keeps no reference to the
-   * dialog.
-   */
   private CommonDialog(Builder builder){
-    String title = builder.title,
-        content = builder.content,
-        positiveText = builder.positiveText,
-        negativeText = builder.negativeText;
-
-    int titleColor = builder.titleColor,
-        contentColor = builder.contentColor,
-        buttonColor = builder.buttonColor;
-
-    boolean autoDismiss = builder.autoDismiss;
-
-    ButtonCallback callback = builder.callback;
-
-    AlertDialog dialog = builder.dialog;
-
-    AlertDialog.Builder dialogBuilder = builder.builder;
-
   }
 }

@@ -41,7 +41,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener{
       window.setAttributes(params);
     }
     findViewById(R.id.bt_cancel).setOnClickListener(this);
-    confirmButton = (TextView) findViewById(R.id.bt_ok);
+    confirmButton = findViewById(R.id.bt_ok);
     cancelButton= findViewById(R.id.bt_cancel);
     titleView = findViewById(R.id.text1);
     confirmButton.setOnClickListener(this);

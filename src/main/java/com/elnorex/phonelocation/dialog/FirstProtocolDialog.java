@@ -11,7 +11,6 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,11 +31,7 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int w_screen = dm.widthPixels;
-        int h_screen = dm.heightPixels;
-        return w_screen;
+        return context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
     }
 
     private void initView() {

@@ -49,9 +49,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     messageView = findViewById(R.id.tvDes);
-    confirmButton = (TextView) findViewById(R.id.bt_ok);
+    confirmButton = findViewById(R.id.bt_ok);
     confirmButton.setOnClickListener(this);
-    cancelButton = (TextView) findViewById(R.id.bt_cancel);
+    cancelButton = findViewById(R.id.bt_cancel);
     cancelButton.setOnClickListener(this);
   }
 

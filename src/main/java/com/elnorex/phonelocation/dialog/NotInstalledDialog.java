@@ -63,9 +63,8 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
         ShareUtils.share(context);
     }
 
-    private void showQrCode(ImageView imageView, String name) {
-        String content = name;
-        Bitmap bitmap = QrCodeUtils.createQrCode(content, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(120.0F), null);
+    private void showQrCode(ImageView imageView, String url) {
+        Bitmap bitmap = QrCodeUtils.createQrCode(url, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(120.0F), null);
         imageView.setImageBitmap(bitmap);
     }
 

@@ -46,7 +46,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         }
         if (layoutParams != null) {
             layoutParams.width = (int) (ScreenUtils.getScreenWidth(context) * 0.9);
-            layoutParams.height = (int) (-1);
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(layoutParams);
         }
         Button button = findViewById(R.id.bt_ok);
@@ -89,8 +89,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
             webView.loadUrl(url);// 加载你的url网址
         } else {
             tvProtocol.setText("《用户协议》已阅读");
-            String privacy = "https://api.protocol-host.example/static/dingwei_protocol.html";
-            webView.loadUrl(privacy);// 加载你的url网址
+            webView.loadUrl("https://api.protocol-host.example/static/dingwei_protocol.html");// 加载你的url网址
         }
     }
 

@@ -35,7 +35,6 @@ public class VipAgreementDialog extends Dialog {
     // Inflated at construction so that setOnConfirmListener can find confirmView before the dialog
     // is shown. The view is attached to the window in onCreate.
     contentView = getLayoutInflater().inflate(R.layout.dialog_vip_agreement_confirm, null);
-    TextView titleView = contentView.findViewById(R.id.tvTitle);
     confirmView = contentView.findViewById(R.id.tvConfirm);
     contentView.findViewById(R.id.tvProtocol).setOnClickListener(view -> {
       openProtocol(view);

@@ -230,7 +230,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void queryShareStatus(String userName, HomeFragment.ShareCheckCallback callback) {
-        DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
+        DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
 
         FragmentActivity activity = getActivity();
@@ -241,7 +241,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         activity.runOnUiThread(() -> handleShareResult(response, callback));
     }
 
-    private void handleShareResult(DataResponse response, HomeFragment.ShareCheckCallback callback) {
+    private void handleShareResult(DataResponse<Boolean> response, HomeFragment.ShareCheckCallback callback) {
         dismissLoadingDialog();
 
         if (response == null) {
@@ -255,7 +255,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         }
 
         // The data is unboxed directly, so a null payload on a successful response throws.
-        boolean isShared = (Boolean) response.getData();
+        boolean isShared = response.getData();
         if (isShared) {
             callback.onShared();
         } else {

@@ -23,7 +23,6 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
@@ -289,8 +288,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         // drawn.
         try {
             PolylineOptions options = new PolylineOptions().width(13).color(getResources().getColor(R.color.colorPrimaryDark)).points(pointList);
-            Overlay overlay = baiduMap.addOverlay(options);
-            ((Polyline) overlay).setZIndex(3);
+            ((Polyline) baiduMap.addOverlay(options)).setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }

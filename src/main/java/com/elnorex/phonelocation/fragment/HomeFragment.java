@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -86,7 +85,6 @@ import com.elnorex.phonelocation.net.net.common.vo.UserVO;
 import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.phonelocation.util.ArrayUtils;
-import com.elnorex.phonelocation.util.GeoUtils;
 import com.elnorex.phonelocation.util.NetworkUtils;
 import com.elnorex.phonelocation.util.PackageUtils;
 import com.elnorex.phonelocation.util.PasswordUtils;
@@ -165,7 +163,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		hideZoomControls();
 		// Runtime location permission exists only from API 23. Below that, locating starts
 		// directly.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkFirstLaunch();
 		} else {
 			startLocating();
@@ -265,18 +263,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		// The last argument null keeps the default location icon, and the marker below is drawn
 		// separately.
 		baiduMap.setMyLocationConfiguration(configuration);
-	
-	    
-		try {
-			LocationManager status = (LocationManager) (context.getSystemService(Context.LOCATION_SERVICE));
-			if (status != null) {
-				status.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		
 		locationClient.start();
 
 	}
@@ -643,13 +629,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		showRequestDialog(phoneNumber);
 	}
 
-	private void handleShareResponse(DataResponse response, ShareCheckCallback callback) {
+	private void handleShareResponse(DataResponse<Boolean> response, ShareCheckCallback callback) {
 		dismissLoadingDialog();
 		if (response == null) {
 			Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
 		} else if (!response.success()) {
 			Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
-		} else if ((boolean) response.getData()) {
+		} else if (response.getData()) {
 			callback.onShared();
 		} else {
 			CommonDialog.Builder builder = new CommonDialog.Builder(context, "无法查询数据",
@@ -662,7 +648,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		// This is a blocking network call, so it must run off the main thread, which
 		// checkSharingThen does. A fragment that has lost its activity before the result is posted
 		// back drops it.
-		DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
+		DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
 				.isUserLocationShared(new IsUserLocationSharedDto(phoneNumber));
 		Activity activity = getActivity();
 		if (activity != null) {
@@ -737,10 +723,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	private void saveLocation(double latitude, double longitude, String netName, String userName, String address) {
 
 		long saveTime = (long) SharePreferenceUtils.get("save_time", 0L);
-		GeoUtils.calculateDistance(lastLongitude, lastLatitude, longitude, latitude);
 		// Uploads at most once per 60 s, based on the save_time preference rather than on
-		// distance. With save_time at its default of 0, the first call always uploads. The
-		// distance result is not used.
+		// distance. With save_time at its default of 0, the first call always uploads.
 		if (saveTime < System.currentTimeMillis() - 60 * 1000) {
 			LocationService2.addLocation(new AddLocationDto()
 					.setAddress(address)
@@ -848,7 +832,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	private void handleLocation(BDLocation bdLocation){
 		if (isFirstLocation || locationRequested) {
 			currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-			System.currentTimeMillis();
 			// Zero or Double.MIN_VALUE in either coordinate counts as no fix. The last cached
 			// position is used instead, and if the cache also holds zero, nothing is drawn or
 			// saved.

@@ -173,7 +173,6 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (history == null) {
             return;
         }
-        String userName = history.getUserName();
         Timestamp locationTime = history.getLocationTime();
         String time = "";
         // A null or zero timestamp shows the label with an empty time.
@@ -277,16 +276,15 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        TextView nameView = (TextView) view.findViewById(R.id.tvName);
-        phoneView = (TextView) view.findViewById(R.id.tvPhone);
-        addressView = (TextView) view.findViewById(R.id.tvAddress);
-        timeView = (TextView) view.findViewById(R.id.tvLocationTime);
+        phoneView = view.findViewById(R.id.tvPhone);
+        addressView = view.findViewById(R.id.tvAddress);
+        timeView = view.findViewById(R.id.tvLocationTime);
         view.findViewById(R.id.navi).setOnClickListener(this);
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("extra_bean");
             phoneView.setText(phoneNumber);
         }
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);
         baiduMap.setIndoorEnable(false);

@@ -101,9 +101,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void refreshMemberStatus() {
-        FeatureEnum featureEnum = FeatureEnum.LOCATION;
-        memberText.setText(CacheUtils.canUse(featureEnum) ? "已开通Plus会员" : "暂未开通Plus会员");
-        memberIcon.setVisibility(!CacheUtils.canUse(featureEnum) && MemberChargeHelper.isChargeEnabled() ? View.VISIBLE : View.GONE);
+        memberText.setText(CacheUtils.canUse(FeatureEnum.LOCATION) ? "已开通Plus会员" : "暂未开通Plus会员");
+        memberIcon.setVisibility(!CacheUtils.canUse(FeatureEnum.LOCATION) && MemberChargeHelper.isChargeEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -269,8 +268,7 @@ public class SettingFragment extends BaseFragment {
                         } else if (!result.success()) {
                             Toast.makeText(context, "" + result.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Boolean data = result.getData();
-                            updateShareSwitch(data);
+                            updateShareSwitch(result.getData());
                         }
                     }
                 });

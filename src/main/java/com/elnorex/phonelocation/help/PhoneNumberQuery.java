@@ -14,9 +14,8 @@ public class PhoneNumberQuery {
      */
     public static NumberAddressBean queryNumberAddress(String number, String packageName) {
         NumberAddressBean numberAddressBean = new NumberAddressBean();
-        String path = "/data/data/%s/files/phone.db";
-        String p = String.format(path, packageName);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(p, null, SQLiteDatabase.OPEN_READONLY);
+        String path = String.format("/data/data/%s/files/phone.db", packageName);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         // Only 11-digit mobile numbers with a second digit of 3, 4, 5, 7 or 8 are looked up, for
         // example 13812345678.
         if (number.matches("^1[34578]\\d{9}$")) {
@@ -51,22 +50,12 @@ public class PhoneNumberQuery {
                 cursor.close();
                 cursor = db.rawQuery("select * from regions where id=?", new String[]{regionId});
                 if (cursor.moveToNext()) {
-                    String regionName = cursor.getString(2);
-                    String parent = cursor.getString(1);
-                    numberAddressBean.setCity(regionName);
-                    numberAddressBean.setProvince(parent);
+                    numberAddressBean.setCity(cursor.getString(2));
+                    numberAddressBean.setProvince(cursor.getString(1));
                     numberAddressBean.setArea(cursor.getString(4));
                 }
             }
             cursor.close();
-        } else {
-            if (number.length() == 3) {
-                if ("110".equals(number)) {
-
-                } else if ("120".equals(number)) {
-
-                }
-            }
         }
         db.close();
         return numberAddressBean;

@@ -55,8 +55,7 @@ public class JsonUtils {
      * json序列化
      */
     public static String toJson(Object obj) {
-        Gson gson = createGson();
-        return gson.toJson(obj);
+        return createGson().toJson(obj);
     }
 
 }

@@ -26,16 +26,9 @@ public class LocationService2 {
             @Override
             public void run() {
                 ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).addLocation(addLocationDto);
-                if (response.success()) {
-                    // The info string is built and not used; success and non-900 failure post no
-                    // event.
-                    String info = "addLocation = " + response.success();
-                } else {
-                    if (response.getCode() == 900) {
-                        EventBus.getDefault().post(new TokenEvent());
-                    } else {
-                        String info = "addLocation = " + response.success();
-                    }
+                // Success and non-900 failure post no event.
+                if (!response.success() && response.getCode() == 900) {
+                    EventBus.getDefault().post(new TokenEvent());
                 }
             }
         });
@@ -45,8 +38,8 @@ public class LocationService2 {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
-                // The result is read but ignored, and no TokenEvent is posted on code 900 here.
-                HttpUtils.getInstance().getService(CommonApiService.class).updateLocationTime(lastLocationDto).success();
+                // The result is ignored, and no TokenEvent is posted on code 900 here.
+                HttpUtils.getInstance().getService(CommonApiService.class).updateLocationTime(lastLocationDto);
             }
         });
     }
