@@ -33,12 +33,10 @@ public class AccountService {
             // posts a TokenEvent.
             if (response != null && response.getCode() != 900) {
                 EventBus.getDefault().post(new DeleteUserEvent().setSuccess(response.success()).setMsg(response.getMessage()));
+            } else if (response != null) {
+                EventBus.getDefault().post(new TokenEvent());
             } else {
-                if (response != null && response.getCode() == 900) {
-                    EventBus.getDefault().post(new TokenEvent());
-                } else {
-                    EventBus.getDefault().post(new DeleteUserEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
-                }
+                EventBus.getDefault().post(new DeleteUserEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
             }
         });
     }
@@ -53,12 +51,10 @@ public class AccountService {
             // posted as a SendSMSEvent.
             if (response != null && response.getCode() != 900) {
                 EventBus.getDefault().post(new SendSMSEvent().setSuccess(response.success()).setMsg(response.getMessage()));
+            } else if (response != null) {
+                EventBus.getDefault().post(new TokenEvent());
             } else {
-                if (response != null && response.getCode() == 900) {
-                    EventBus.getDefault().post(new TokenEvent());
-                } else {
-                    EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
-                }
+                EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg("网络请求失败，请重试！"));
             }
         });
     }
