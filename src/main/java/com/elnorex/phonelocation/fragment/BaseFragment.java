@@ -1,5 +1,6 @@
 package com.elnorex.phonelocation.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -43,6 +44,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
+        }
+    }
+
+    /**
+     * Runs the task on the UI thread through the activity; a fragment no longer attached, as when
+     * a reply comes back after the user has left, drops it.
+     */
+    void runOnUiThreadIfAttached(Runnable task) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
         }
     }
 

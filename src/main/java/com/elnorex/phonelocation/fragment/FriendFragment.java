@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -233,12 +232,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
 
-        FragmentActivity activity = getActivity();
         // A fragment detached while the request was running drops the result.
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(() -> handleShareResult(response, callback));
+        runOnUiThreadIfAttached(() -> handleShareResult(response, callback));
     }
 
     private void handleShareResult(DataResponse<Boolean> response, HomeFragment.ShareCheckCallback callback) {

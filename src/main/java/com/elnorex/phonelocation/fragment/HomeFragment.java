@@ -650,10 +650,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		// back drops it.
 		DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
 				.isUserLocationShared(new IsUserLocationSharedDto(phoneNumber));
-		Activity activity = getActivity();
-		if (activity != null) {
-			activity.runOnUiThread(() -> handleShareResponse(response, callback));
-		}
+		runOnUiThreadIfAttached(() -> handleShareResponse(response, callback));
 	}
 
 	/**

@@ -250,13 +250,8 @@ public class SettingFragment extends BaseFragment {
                 final DataResponse<Boolean> result = HttpUtils.getInstance().getService(CommonApiService.class)
                         .isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
 
-                // getActivity() is read when the request finishes; a fragment no longer attached
-                // drops the reply.
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                // A fragment no longer attached when the request finishes drops the reply.
+                runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();

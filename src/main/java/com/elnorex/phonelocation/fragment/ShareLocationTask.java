@@ -1,7 +1,5 @@
 package com.elnorex.phonelocation.fragment;
 
-import android.app.Activity;
-
 import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.common.CommonApiService;
@@ -24,11 +22,7 @@ class ShareLocationTask implements Runnable {
     public void run() {
         final ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .setShareMyLocation(new SetSharingLocationDto(share));
-        // The UI-thread hop goes through the fragment's activity; a fragment no longer attached
-        // drops the response.
-        Activity activity = fragment.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new ShareLocationResultTask(this, response));
-        }
+        // A fragment no longer attached drops the response.
+        fragment.runOnUiThreadIfAttached(new ShareLocationResultTask(this, response));
     }
 }
