@@ -52,7 +52,6 @@ public class CommonDialog {
     private final String content;
     private final String positiveText;
     private String negativeText;
-    private int titleColor, contentColor, buttonColor;
     private ButtonCallback callback;
 
     private AlertDialog dialog;

@@ -15,9 +15,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public Context context;
     private ProgressDialog loadingDialog;
 
-    public BaseFragment() {
-        System.currentTimeMillis();
-    }
 
     public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {

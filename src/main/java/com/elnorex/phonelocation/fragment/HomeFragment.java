@@ -121,14 +121,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 	private boolean isFirstLocation = true;
 	private boolean locationRequested = false;
 	/**
-	 * 保存时的纬度
-	 */
-	private double lastLatitude;
-	/**
-	 * 保存时的经度
-	 */
-	private double lastLongitude;
-	/**
 	 * 位置缓存
 	 */
 	private LocationCache locationCache;
@@ -298,8 +290,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 		orientationSensor = new OrientationSensor(context);
 		orientationSensor.setOnOrientationListener(this);
 		locationCache = new LocationCache(context);
-		lastLatitude = locationCache.getLatitude();
-		lastLongitude = locationCache.getLongitude();
 	}
 
 	/**
@@ -728,8 +718,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 					.setLatituide(latitude)
 					.setLogituide(longitude)
 					.setNetName(netName));
-			lastLatitude = latitude;
-			lastLongitude = longitude;
 			SharePreferenceUtils.put("save_time", System.currentTimeMillis());
 		}
 	}
